@@ -99,6 +99,16 @@ public final class FileManager extends FileStore {
     }
 
 
+    public final void rename2(String path, String name){
+        try {
+            FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(path));
+            fc.rename(name);
+            fc.close();
+        } catch (IOException e) {
+        }
+    }
+
+
     public final void move(String from, String to){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(from));

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * Platform file back end used by FileUtil. Paths are strings; directory listings are joined by
@@ -10,86 +11,86 @@ import java.io.DataOutputStream;
 public abstract class FileStore {
 
     // копирование файла или папки
-    public abstract void copy(String src, String dst);
+    public abstract void copy(String src, String dst) throws IOException;
 
     // переименование файла или папки
-    public abstract void rename2(String path, String name);
+    public abstract void rename2(String path, String name) throws IOException;
 
     // перемещение файла или папки
-    public abstract void move(String path, String name);
+    public abstract void move(String path, String name) throws IOException;
 
     // удаление файла или папки
-    public abstract void delete2(String path);
+    public abstract void delete2(String path) throws IOException;
 
     // создание папки
-    public abstract void createDirectory(String path);
+    public abstract void createDirectory(String path) throws IOException;
 
     // создание файла
-    public abstract void createFile(String path);
+    public abstract void createFile(String path) throws IOException;
 
     // изменение скрытности файла или директории
-    public abstract void setHidden2(String path, boolean mode);
+    public abstract void setHidden2(String path, boolean mode) throws IOException;
 
     // изменение прав доступа к файлу или директории
-    public abstract void setReadOnly(String path, boolean readOnly);
+    public abstract void setReadOnly(String path, boolean readOnly) throws IOException;
 
     // изменение признака системы к файлу или директории
-    public abstract void setSystem(String path, boolean sys);
+    public abstract void setSystem(String path, boolean sys) throws IOException;
 
     // определяет, существует ли файл или директория
-    public abstract boolean exists2(String path);
+    public abstract boolean exists2(String path) throws IOException;
 
     // определяет, скрыт ли файл или директория
-    public abstract boolean isHidden2(String path);
+    public abstract boolean isHidden2(String path) throws IOException;
 
     // определяет, доступен ли файл или директория на чтение
-    public abstract boolean canRead2(String path);
+    public abstract boolean canRead2(String path) throws IOException;
 
     // определяет, доступен ли файл или директория на запись
-    public abstract boolean canWrite2(String path);
+    public abstract boolean canWrite2(String path) throws IOException;
 
     // определяет, является ли путь директорией
-    public abstract boolean isDirectory2(String path);
+    public abstract boolean isDirectory2(String path) throws IOException;
 
     // изменение размера файла
-    public abstract void setSize(String path, int size);
+    public abstract void setSize(String path, int size) throws IOException;
 
     // получение даты последней модификации файла или директории
-    public abstract long getLastModified(String path);
+    public abstract long getLastModified(String path) throws IOException;
   
     // получение размера файла
-    public abstract int getSize(String path);
+    public abstract int getSize(String path) throws IOException;
 
     // получение размера свободного места
-    public abstract int getFreeSpace(String path);
+    public abstract int getFreeSpace(String path) throws IOException;
 
     // получение размера используемого места
-    public abstract int getUsedSpace(String path);
+    public abstract int getUsedSpace(String path) throws IOException;
 
     // возвращает список файлов или папок в заданной папке
-    public abstract String[] list2(String path);
+    public abstract String[] list2(String path) throws IOException;
     
     // возвращает список совпадающих по маске файлов или каталогов
-    public abstract String[] findFiles(String rootPath, String mask, boolean filesFirst);
+    public abstract String[] findFiles(String rootPath, String mask, boolean filesFirst) throws IOException;
 
     // определяет глубину вложенности директории
-    public abstract int getDepth(String path);
+    public abstract int getDepth(String path) throws IOException;
 
     // открывает файл для чтения
-    public abstract DataInputStream openInput(String path);
+    public abstract DataInputStream openInput(String path) throws IOException;
 
     // открывает или создаёт файл для записи
-    public abstract DataOutputStream openOutput(String path);
+    public abstract DataOutputStream openOutput(String path) throws IOException;
  
     // возвращает список устройств в корне
-    public abstract String[] listRoots();
+    public abstract String[] listRoots() throws IOException;
     
     // возвращает канонический путь
-    public abstract String getCanonicalPath(String path);
+    public abstract String getCanonicalPath(String path) throws IOException;
  
     // считывает байты файла
-    public abstract byte[] readBytes(String path);
+    public abstract byte[] readBytes(String path) throws IOException;
 
     // записывает байты в файл
-    public abstract void writeBytes(String path, byte[] data);  
+    public abstract void writeBytes(String path, byte[] data) throws IOException;  
 }

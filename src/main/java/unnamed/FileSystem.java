@@ -32,7 +32,7 @@ public final class FileSystem extends FileStore {
 		File.rename(toDevicePath(from), toDevicePath(to));
 	}
 	
-	public void delete2(String path) {
+	public void delete2(String path) throws IOException {
 		File.delete(toDevicePath(path));
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * Static facade over one FileStore chosen at class load; every method delegates to it, so the
@@ -37,7 +38,7 @@ public final class FileUtil {
     /**
      * Directories are copied by recursing over findFiles results; a file is copied directly.
      */
-    public static void copyTree(String src, String dst) {
+    public static void copyTree(String src, String dst) throws IOException {
         if (store.isDirectory2(src)) {
             String[] list = store.findFiles(src, "*.*", true);
             for(int i = 0; i < list.length; i++) {
@@ -51,117 +52,117 @@ public final class FileUtil {
     }
     
     // переименование файла или папки
-    static public void rename(String path, String name) {
+    static public void rename(String path, String name) throws IOException {
         store.rename2(path, name);
     }
 
     // перемещение файла или папки
-    static public void move(String path, String name) {
+    static public void move(String path, String name) throws IOException {
         store.move(path, name);
     }
 
     // удаление файла или папки
-    static public void delete(String path) {
+    static public void delete(String path) throws IOException {
         store.delete2(path);
     }
 
     // создание папки
-    static public void createDirectory(String path) {
+    static public void createDirectory(String path) throws IOException {
         store.createDirectory(path);
     }
 
     // создание файла
-    public static void createFile(String path) {
+    public static void createFile(String path) throws IOException {
         store.createFile(path);
     }
 
     // изменение скрытности файла или директории
-    static public void setHidden(String path, boolean mode) {
+    static public void setHidden(String path, boolean mode) throws IOException {
         store.setHidden2(path, mode);
     }
 
     // изменение прав доступа к файлу или директории
-    static public void setReadOnly(String path, boolean readOnly) {
+    static public void setReadOnly(String path, boolean readOnly) throws IOException {
         store.setReadOnly(path, readOnly);
     }
 
     // изменение признака системы к файлу или директории
-    static public void setSystem(String path, boolean sys) {
+    static public void setSystem(String path, boolean sys) throws IOException {
         store.setSystem(path, sys);
     }
 
     // определяет, существует ли файл или директория
-    static public boolean exists(String path) {
+    static public boolean exists(String path) throws IOException {
         return store.exists2(path);
     }
 
     // определяет, скрыт ли файл или директория
-    static public boolean isHidden(String path) {
+    static public boolean isHidden(String path) throws IOException {
         return store.isHidden2(path);
     }
 
     // определяет, доступен ли файл или директория на чтение
-    static public boolean canRead(String path) {
+    static public boolean canRead(String path) throws IOException {
         return store.canRead2(path);
     }
 
     // определяет, доступен ли файл или директория на запись
-    static public boolean canWrite(String path) {
+    static public boolean canWrite(String path) throws IOException {
         return store.canWrite2(path);
     }
 
     // определяет, является ли путь директорией
-    static public boolean isDirectory(String path) {
+    static public boolean isDirectory(String path) throws IOException {
         return store.isDirectory2(path);
     }  
     
     // изменение размера файла
-    static public void setSize(String path, int size) {
+    static public void setSize(String path, int size) throws IOException {
         store.setSize(path, size);
     }    
 
     // получение даты последней модификации файла или директории
-    public static long getLastModified(String path) {
+    public static long getLastModified(String path) throws IOException {
         return store.getLastModified(path);
     }
   
     // получение размера файла
-    static public int getSize(String path) {
+    static public int getSize(String path) throws IOException {
         return store.getSize(path);
     }
 
     // получение размера свободного места
-    static public int getFreeSpace(String path) {
+    static public int getFreeSpace(String path) throws IOException {
         return store.getFreeSpace(path);
     }
 
     // получение размера используемого места
-    static public int getUsedSpace(String path) {
+    static public int getUsedSpace(String path) throws IOException {
         return store.getUsedSpace(path);
     }
 
     // возвращает список файлов или папок в заданной папке
-    static public String[] list(String path) {
+    static public String[] list(String path) throws IOException {
         return store.list2(path);
     }
     
     // возвращает список совпадающих по маске файлов или каталогов
-    static public String[] findFiles(String rootPath, String mask, boolean filesFirst) {
+    static public String[] findFiles(String rootPath, String mask, boolean filesFirst) throws IOException {
         return store.findFiles(rootPath, mask, filesFirst);
     }
 
     // определяет глубину вложенности директории
-    static public int getDepth(String path) {
+    static public int getDepth(String path) throws IOException {
         return store.getDepth(path);
     }
 
     // открывает файл для чтения
-    static public DataInputStream openInput(String path) {
+    static public DataInputStream openInput(String path) throws IOException {
         return store.openInput(path);
     }
 
     // открывает или создаёт файл для записи
-    static public DataOutputStream openOutput(String path) {
+    static public DataOutputStream openOutput(String path) throws IOException {
         return store.openOutput(path);
     }
  
@@ -178,7 +179,7 @@ public final class FileUtil {
     }
     
     // возвращает канонический путь
-    static public String getCanonicalPath(String path) {
+    static public String getCanonicalPath(String path) throws IOException {
         return store.getCanonicalPath(path);
     }   
 
@@ -196,22 +197,22 @@ public final class FileUtil {
     }  
     
     // возвращает список устройств в корне
-    static public String[] listRoots() {
+    static public String[] listRoots() throws IOException {
         return store.listRoots();
     } 
  
     // считывает байты файла
-    static public byte[] readBytes(String path) {
+    static public byte[] readBytes(String path) throws IOException {
         return store.readBytes(path);
     }
 
     // записывает байты в файл
-    static public void writeBytes(String path, byte[] data) {
+    static public void writeBytes(String path, byte[] data) throws IOException {
         store.writeBytes(path, data);
     }  
 
     // считывает текст UTF-8 из файла
-    static public String readUtf8(String path) {
+    static public String readUtf8(String path) throws IOException {
         byte[] data = store.readBytes(path);
         // One char per byte is the upper bound, since every sequence decodes to at most one char.
         char[] buf = new char[data.length];
@@ -248,7 +249,7 @@ public final class FileUtil {
     }       
     
     // записывает текст UTF-8 в файл
-    static public void writeUtf8(String path, String str) {
+    static public void writeUtf8(String path, String str) throws IOException {
         char[] chars = str.toCharArray();
         // The buffer starts at 1 KB and grows by 1 KB whenever fewer than 128 bytes are free; each
         // char adds at most 3 bytes, so a write never overruns.

@@ -700,7 +700,7 @@ public final class FunctionCompiler{
 			// string body.
 			ProgramCompiler.inComment = true;
 			// читаем строку до закрывающей кавычки
-			int character = lexer.lookahead;
+			int character = lexer.currentChar;
 			while(character != '\"'){
 				// Inside a string, a backslash takes the following source byte unchanged. Only the
 				// low byte of each character is kept by ByteArrayOutputStream.write.

@@ -251,7 +251,7 @@ public final class Interpreter
                     System.out.print(readString());
                     break;
                 case 48:
-                    MP.runtime.report(readString(), readString());
+                    MP.runtime.compile(readString(), readString());
                     break;
                 case 49:
                     {
@@ -1031,17 +1031,11 @@ public final class Interpreter
                 case 11:
                     readLayer().move(readInt2(), readInt2());
                     break;
-                case 12:
-                    readLayer().setHeight(readInt2());
-                    break;
                 case 14:
                     readLayer().setPosition(readInt2(), readInt2());
                     break;
                 case 15:
                     readLayer().setVisible(readBoolean2());
-                    break;
-                case 16:
-                    readLayer().setWidth(readInt2());
                     break;
                 }
                 break;
@@ -1078,7 +1072,7 @@ public final class Interpreter
                     readSprite().prevFrame();
                     break;
                 case 14:
-                    readSprite().setCollisionRectangle(readInt2(), readInt2(), readInt2(), readInt2());
+                    readSprite().defineCollisionRectangle(readInt2(), readInt2(), readInt2(), readInt2());
                     break;
                 case 15:
                     readSprite().setFrame(readInt2());
@@ -1508,7 +1502,7 @@ public final class Interpreter
             case 21:
                 return FileUtil.getSize(readString());
             case 24:
-                return FileUtil.getFileSize(readString());
+                return FileUtil.getDepth(readString());
             }
             break;
         case 14:
@@ -2126,7 +2120,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 18:
-                return FileUtil.lastModified(readString());
+                return FileUtil.getLastModified(readString());
             }
             break;
         case 14:
@@ -2295,7 +2289,7 @@ public final class Interpreter
                     return MP.instance.platformRequest(readString());
                 }
             case 51:
-                return Dialog.showQuestion(readString(), readString(), readString(), readString());
+                return Dialog.showConfirm(readString(), readString(), readString(), readString());
             }
             break;
         // int comparisons
@@ -3691,7 +3685,7 @@ public final class Interpreter
         return null;
     }
 
-    private ScriptCanvas readCanvas() throws Exception
+    private GameCanvas readCanvas() throws Exception
     {
         switch (code[pc++])
         {
@@ -3699,13 +3693,13 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 2:
-                return (ScriptCanvas) readObject();
+                return (GameCanvas) readObject();
             case 3:
-                return new ScriptCanvas(readInterpreter());
+                return new GameCanvas(readInterpreter());
             case 29:
                 // Casts the current or given displayable. Throws ClassCastException if it is not a
                 // script canvas.
-                return (ScriptCanvas) readDisplayable();
+                return (GameCanvas) readDisplayable();
             }
             return null;
         }

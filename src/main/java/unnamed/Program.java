@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 public final class Program {
 	public Interpreter[] segments;
@@ -8,7 +9,7 @@ public final class Program {
 	public Object[] heap;
 	public String sourcePath;
 
-	public Program(String sourcePath) {
+	public Program(String sourcePath) throws IOException {
 		this(new Object[0], sourcePath);
 	}
 
@@ -44,7 +45,7 @@ public final class Program {
 		}
 	}
 
-	public Program(Object[] globals, String fname) {
+	public Program(Object[] globals, String fname) throws IOException {
 		this(FileUtil.openInput(fname), fname);
 		// globals is assigned only after segment 0 has already run.
 		this.globals = globals;

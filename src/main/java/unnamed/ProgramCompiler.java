@@ -537,9 +537,9 @@ public final class ProgramCompiler {
 
   /**
    * Чтение функций программы до "end".
-   * @throws IOException  Если не удалось сформировать заголовок функции
+   * @throws Exception  Если в функции ошибка или не удалось сформировать её заголовок
    */
-  private void readFunctions() throws IOException {
+  private void readFunctions() throws Exception {
     FunctionCompiler function;
 
     functionList = new Vector(16, 16);
@@ -575,15 +575,15 @@ public final class ProgramCompiler {
       ByteArrayOutputStream headerStream = new ByteArrayOutputStream();
       function.output = new DataOutputStream(headerStream);
       // Function header layout: int parameter count, int local variable count, the bytes from
-      // getCode(8), then the bytes 0 and 31.
-      function.output.writeInt(function.parameters.types.length);
-      function.output.writeInt(function.localVariables.types.length);
-      function.output.write(function.getCode(8));
+      // compileStatement(8), then the bytes 0 and 31.
+      function.output.writeInt(function.params.types.length);
+      function.output.writeInt(function.locals.types.length);
+      function.output.write(function.compileStatement(8));
       function.output.write(new byte[]{0, 31});
       function.header = headerStream.toByteArray();
       // Labels are resolved before the header bytes are inserted into the code.
-      function.labels.resolve(function.code);
-      function.code.insert(function.header, 0, -8);
+      function.labels.resolveFixups(function.jumps);
+      function.jumps.applyFixups(function.header, 0, -8);
     }
 
     functions = new FunctionCompiler[functionList.size()];

@@ -98,6 +98,16 @@ public final class RootFileManager extends FileStore {
     }
 
 
+    public final void rename2(String path, String name){
+        try {
+            FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(path));
+            fc.rename(name);
+            fc.close();
+        } catch (IOException e) {
+        }
+    }
+
+
     public final void move(String from, String to){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(from));

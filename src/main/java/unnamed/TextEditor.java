@@ -815,7 +815,7 @@ final public class TextEditor extends Canvas implements CommandListener{
                         //compile
                         saveText();
                         try{
-                            MainApp.runtime.saveFile(FileUtil.getParentPath(filePath), FileUtil.getFileName(filePath));
+                            MP.runtime.compile(FileUtil.getParentPath(filePath), FileUtil.getFileName(filePath));
                         }catch(Exception e){
                             //ignore
                         }
