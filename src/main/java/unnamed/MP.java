@@ -18,11 +18,19 @@ public class MP extends MIDlet {
 	public static ProgramCompiler runtime;
 
 	public MP() {
-		runtime = new ProgramCompiler();
 		instance = this;
 		TextEditor.display = display = Display.getDisplay(this);
 		ProgressForm.display = display;
 		Dialog.display = display;
+	}
+
+	/**
+	 * Loads the compiler and the startup program, which runs its segment 0. The MIDlet is shown
+	 * only after its constructor, and the error dialogs wait for a command, so this runs in the
+	 * thread that startApp starts.
+	 */
+	private void load() {
+		runtime = new ProgramCompiler();
 		try {
 			// A startup image bundled in the JAR takes precedence; the file on the device is read
 			// only when that resource is missing.
@@ -45,12 +53,21 @@ public class MP extends MIDlet {
 	}
 
 	public void startApp() {
-		if (program != null) {
-			// Segment 1 is the program body; when it returns the MIDlet shuts itself down rather
-			// than staying active.
-			program.segments[1].execute();
-		}
-		destroyApp(false);
+		// The platform finishes starting the MIDlet only when startApp returns, while the program
+		// waits for commands in its dialogs, so it runs in a thread of its own.
+		new Thread() {
+			public void run() {
+				if (runtime == null) {
+					load();
+				}
+				if (program != null) {
+					// Segment 1 is the program body; when it returns the MIDlet shuts itself down
+					// rather than staying active.
+					program.segments[1].execute();
+				}
+				destroyApp(false);
+			}
+		}.start();
 	}
 
 	public void pauseApp() {
