@@ -710,9 +710,8 @@ public final class FunctionCompiler{
 			}
 			lexer.nextChar();
 			lexer.nextToken();
-			// This only checks that the string can become the expected type, and throws if not.
-			// Its bytes are not emitted; the string header below is written instead.
-			convertValue(8, type);
+			// The conversion to the expected type comes first, then the string header.
+			output.write(convertValue(8, type));
 			output.write(new byte[]{ 8, 10, 8, 0 });
 			// записываем размер
 			output.writeShort(byteArrayStream.size());

@@ -295,7 +295,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((int[]) readObject())[readInt2()] = readInt2();
+                    ((long[]) readObject())[readInt2()] = readLong2();
                     break;
                 }
                 break;
@@ -1675,11 +1675,11 @@ public final class Interpreter
         case 29:
             switch (code[pc++])
             {
-            // ChoiceGroup type constants: EXCLUSIVE 1, POPUP 3, MULTIPLE 2.
+            // ChoiceGroup type constants: EXCLUSIVE 1, POPUP 4, MULTIPLE 2.
             case -12:
                 return 1;
             case -11:
-                return 3;
+                return 4;
             case -10:
                 return 2;
             case 7:

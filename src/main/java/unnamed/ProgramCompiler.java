@@ -748,8 +748,8 @@ public final class ProgramCompiler {
   private static void listTypeMembers(final int typeIndex) {
     Vector memberList = new Vector(16, 16);
 
-    // Члены с кодами от -(methods.length - 1) до 0
-    for (int i = types[typeIndex].methods.length - 1; i >= 0; i--) {
+    // Члены с кодами от -(methods.length - 1) до -1; код 0 - поле, оно ниже
+    for (int i = types[typeIndex].methods.length - 1; i > 0; i--) {
       if (types[typeIndex].getSymbol(-i) != null) {
         memberList.addElement(Integer.toString(-i) + " "
             + types[typeIndex].getSymbol(-i).name);
