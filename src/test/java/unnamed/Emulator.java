@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -144,5 +146,66 @@ final class Emulator {
 		final boolean[] done = { false };
 		MP.display.callSerially(() -> done[0] = true);
 		waitFor("the keys", () -> done[0]);
+	}
+
+	/** The title and text of the current screen when it is a dialog (a form with text first). */
+	static String dialog() {
+		Displayable screen = current();
+		if (!(screen instanceof Form) || ((Form) screen).size() == 0 || !(((Form) screen).get(0) instanceof StringItem)) {
+			return null;
+		}
+		return screen.getTitle() + ": " + ((StringItem) ((Form) screen).get(0)).getText();
+	}
+
+	/**
+	 * Writes the source to a:/test/name.mpsrc and compiles it as the editor's menu does, answering
+	 * the dialog the compiler ends in; returns that dialog's title and text.
+	 */
+	static String compile(final String name, String source) throws Exception {
+		FileUtil.writeUtf8("a:/test/" + name + ".mpsrc", source);
+		Thread compiler = new Thread(() -> new ProgramCompiler().compile("a:/test/", name + ".mpsrc"));
+		compiler.start();
+		waitFor("the compiler's dialog", () -> current() != null
+				&& ("Успешно".equals(current().getTitle()) || "!! Ошибка !!".equals(current().getTitle())));
+		String text = dialog();
+		press(current().getTitle(), "Ок");
+		compiler.join();
+		return text;
+	}
+
+	static Program program;
+
+	/** Loads a:/test/name.mpa as the programs' 9/x do, which runs its new, then runs its start. */
+	static Thread launch(final String name) {
+		Thread runner = new Thread(() -> {
+			try {
+				program = new Program("a:/test/" + name + ".mpa");
+				program.segments[1].execute();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		runner.start();
+		return runner;
+	}
+
+	/** Compiles the source, then runs it to its end; an uncaught failure's dialog fails the test. */
+	static Program run(String name, String source) throws Exception {
+		String compiled = compile(name, source);
+		if (!compiled.startsWith("Успешно")) {
+			throw new AssertionError(compiled);
+		}
+		final Thread runner = launch(name);
+		waitFor("the program's end", () -> !runner.isAlive() || failure() != null);
+		if (runner.isAlive()) {
+			throw new AssertionError(failure());
+		}
+		return program;
+	}
+
+	/** The text of an uncaught failure's dialog, if one is shown. */
+	static String failure() {
+		String text = dialog();
+		return text != null && (text.startsWith("Исключение!") || text.startsWith("Ошибка!")) ? text : null;
 	}
 }
