@@ -81,7 +81,10 @@ final class Emulator {
 				new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 	}
 
-	/** The device with the MIDlet made but not started: the displays are set, no program runs. */
+	/**
+	 * The device with the MIDlet made but not started: the displays and the compiler are set, as
+	 * MP sets them, and no program runs.
+	 */
 	static synchronized void device() throws Exception {
 		if (common != null) {
 			return;
@@ -90,6 +93,7 @@ final class Emulator {
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		MIDletBridge.setCurrentMIDlet(new MP());
 		MIDletBridge.setThreadMIDletContext(null);
+		MP.runtime = new ProgramCompiler();
 	}
 
 	/** The device starting the MIDlet as the emulator's launcher does. */
@@ -163,9 +167,10 @@ final class Emulator {
 	 */
 	static String compile(final String name, String source) throws Exception {
 		FileUtil.writeUtf8("a:/test/" + name + ".mpsrc", source);
-		Thread compiler = new Thread(() -> new ProgramCompiler().compile("a:/test/", name + ".mpsrc"));
+		final Displayable before = current();
+		Thread compiler = new Thread(() -> MP.runtime.compile("a:/test/", name + ".mpsrc"));
 		compiler.start();
-		waitFor("the compiler's dialog", () -> current() != null
+		waitFor("the compiler's dialog", () -> current() != before && current() != null
 				&& ("Успешно".equals(current().getTitle()) || "!! Ошибка !!".equals(current().getTitle())));
 		String text = dialog();
 		press(current().getTitle(), "Ок");
