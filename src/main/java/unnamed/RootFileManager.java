@@ -393,21 +393,17 @@ public final class RootFileManager extends FileStore {
 
 
     /**
-     * Returns null when opening or reading fails.
+     * Throws IOException when opening or reading fails, as the editor and the compiler expect.
      */
-    public final byte[] readBytes(String fileName){
-        byte[] data = null;
-        try{
-            FileConnection in = (FileConnection)Connector.open("file:///"+resolvePath(fileName), Connector.READ);
+    public final byte[] readBytes(String fileName) throws IOException {
+        FileConnection in = (FileConnection)Connector.open("file:///"+resolvePath(fileName), Connector.READ);
 
-            InputStream inStream = in.openInputStream();
-            data = new byte[(int)in.fileSize()];
-            inStream.read(data);
-            inStream.close();
+        InputStream inStream = in.openInputStream();
+        byte[] data = new byte[(int)in.fileSize()];
+        inStream.read(data);
+        inStream.close();
 
-            in.close();
-        }catch(IOException ex){
-        }
+        in.close();
 
         return data;
     }
