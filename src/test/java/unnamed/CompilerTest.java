@@ -1,9 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import javax.microedition.lcdui.List;
@@ -64,6 +67,18 @@ public class CompilerTest {
 
 		assertTrue(dialog, dialog.startsWith("!! Ошибка !!: Ошибка [7, "));
 		assertTrue(dialog, dialog.contains("totl = [>>]2[<<];"));
+	}
+
+	/** Leaves the compiled file at target/startup.mpa: copied over the shipped one, it remakes it. */
+	@Test
+	public void theShippedStartupProgramIsCompiledFromItsSource() throws Exception {
+		String source = new String(Files.readAllBytes(Paths.get("src/main/resources/startup.mpsrc")), "UTF-8");
+		String dialog = Emulator.compile("startup", source);
+		byte[] compiled = Files.readAllBytes(Emulator.file("test/startup.mpa").toPath());
+		Files.write(Paths.get("target/startup.mpa"), compiled);
+
+		assertTrue(dialog, dialog.startsWith("Успешно"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources/startup.mpa")), compiled);
 	}
 
 	@Test
