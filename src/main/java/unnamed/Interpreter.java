@@ -2282,7 +2282,7 @@ public final class Interpreter
             case 35:
                 {
                     // MIDP 1.0 profiles go through the Siemens platform request
-                    String profile = System.getProperty("microedition.profile");
+                    String profile = System.getProperty("microedition.profiles");
                     // On MIDP 1.0 the request goes through the Siemens MIDlet class; otherwise it
                     // goes through the running MIDlet instance.
                     if (profile != null && profile.endsWith("1.0")) return MIDlet.platformRequest(readString());
