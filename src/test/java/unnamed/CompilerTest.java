@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -58,6 +59,19 @@ public class CompilerTest {
 
 		assertEquals("Успешно: Компиляция завершена успешно!\nИсходник: " + source.length()
 				+ "\nСкомпилен: " + Emulator.file("test/small.mpa").length(), dialog.substring(0, dialog.lastIndexOf('\n')));
+	}
+
+	@Test
+	public void aProgramCompilesAnotherSource() throws Exception {
+		FileUtil.writeUtf8("a:/test/other.mpsrc", "program other;\nvoid start();\n{ System.gc(); }\nend\n");
+		Emulator.compile("builder", "program builder;\nvoid start();\n{ System.compile(\"a:/test/\", \"other.mpsrc\"); }\nend\n");
+		final Displayable before = Emulator.current();
+		Thread builder = Emulator.launch("builder");
+
+		Emulator.waitFor("its dialog", () -> Emulator.current() != before);
+		Emulator.press("Успешно", "Ок");
+		builder.join(5000);
+		assertTrue(Emulator.file("test/other.mpa").isFile());
 	}
 
 	@Test
