@@ -57,8 +57,10 @@ public class FilesTest {
 
 	@Test
 	public void dataStreamsOpenedByFileUrlsReadBackWhatTheyWrote() throws Exception {
+		// writeUtf8 makes the folder: an output stream needs one, and MicroEmulator's
+		// createDirectory would make a file of a folder that does not exist yet.
 		Program p = Emulator.run("streams", "program streams;\n"
-				+ "var int i, String s, long l, boolean b, short sh, char c, byte by, int u, int left, String again;\n"
+				+ "var int i, String s, long l, boolean b, short sh, char c, byte by, int u, int left, String again, int first;\n"
 				+ "void start();\n"
 				+ "var OutputStream out, InputStream in, Connection con;\n"
 				+ "{\n"
@@ -67,7 +69,7 @@ public class FilesTest {
 				+ "  out.writeInt(-7); out.writeUTF(\"Ёж\"); out.writeLong(5000000000 l); out.writeBoolean(true);\n"
 				+ "  out.writeShort(300 s); out.writeChar(1046); out.writeByte(-2); out.write3(200); out.writeChars(\"z\");\n"
 				+ "  out.close();\n"
-				+ "  in = File.openInput(\"a:/s/d.bin\");\n"
+				+ "  in = InputStream.openDataInputStream(\"file:///a:/s/d.bin\");\n"
 				+ "  i = in.readInt(); s = in.readUTF(); l = in.readLong(); b = in.readBoolean();\n"
 				+ "  sh = in.readShort(); c = in.readChar(); by = in.readByte(); u = in.readUnsignedByte();\n"
 				+ "  left = in.available();\n"
@@ -77,6 +79,9 @@ public class FilesTest {
 				+ "  in.skipBytes(4);\n"
 				+ "  again = in.readUTF();\n"
 				+ "  in.close(); con.close();\n"
+				+ "  in = File.openInput(\"a:/s/d.bin\");\n"
+				+ "  first = in.readInt();\n"
+				+ "  in.close();\n"
 				+ "}\n"
 				+ "end\n");
 
@@ -95,6 +100,7 @@ public class FilesTest {
 		assertEquals(200, ((int[]) p.heap[7])[0]);
 		assertEquals(2, ((int[]) p.heap[8])[0]);
 		assertEquals("Ёж", p.heap[9]);
+		assertEquals(-7, ((int[]) p.heap[10])[0]);
 	}
 
 	@Test
