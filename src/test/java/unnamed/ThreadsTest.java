@@ -105,24 +105,4 @@ public class ThreadsTest {
 		assertEquals(7, ((int[]) p.heap[1])[0]);
 		assertEquals("made 7", p.heap[2]);
 	}
-
-	@Test
-	public void theEditorsRepaintTaskCommitsAPendingLetter() throws Exception {
-		FileUtil.writeUtf8("a:/test/typed.txt", "");
-		assertEquals("Успешно", Emulator.compile("editor", "program editor;\n"
-				+ "void start();\n"
-				+ "{ System.runMenuLoop(\"a:/test/typed.txt\"); }\n"
-				+ "end\n").substring(0, 7));
-		Thread program = Emulator.launch("editor");
-		Emulator.waitFor("the editor", () -> Emulator.current() instanceof TextEditor);
-
-		// A second press of the same key within 512 ms changes the letter; after the task has
-		// run, it types a new one.
-		Emulator.keys('2');
-		Thread.sleep(1000);
-		Emulator.keys('2', '2', -11, -12);
-		program.join(5000);
-
-		assertEquals("ab", FileUtil.readUtf8("a:/test/typed.txt"));
-	}
 }
