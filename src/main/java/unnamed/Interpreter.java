@@ -210,11 +210,12 @@ public final class Interpreter
                     {
                         // The called interpreter may be this same instance (10/5), and execute
                         // resets pc and handler to their start values. Saving them lets the caller
-                        // resume after the call.
+                        // resume after the call, so the operand is read before pc is saved.
+                        Interpreter callee = readInterpreter();
                         int savedPc = pc;
                         int savedHandler = handler;
 
-                        readInterpreter().execute();
+                        callee.execute();
 
                         pc = savedPc;
                         handler = savedHandler;
