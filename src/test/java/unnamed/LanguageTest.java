@@ -19,11 +19,12 @@ public class LanguageTest {
 	/** The program's variables in order, a boxed value (an array of one) as its element. */
 	static String heap(Program program) {
 		StringBuilder text = new StringBuilder();
-		for (Object value : program.heap) {
+		for (int i = 0; i < program.heap.length; i++) {
+			Object value = program.heap[i];
 			if (value != null && value.getClass().isArray() && Array.getLength(value) == 1) {
 				value = Array.get(value, 0);
 			}
-			text.append(text.length() > 0 ? " | " : "").append(value);
+			text.append(i > 0 ? " | " : "").append(value);
 		}
 		return text.toString();
 	}
