@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 import java.nio.file.Files;
@@ -64,6 +65,20 @@ public class LanguageTest {
 				+ "}\nend\n");
 
 		assertEquals("101 | 1", heap(program));
+	}
+
+	@Test
+	public void aFailureOutsideTryIsShownAndEndsTheFunction() throws Exception {
+		Emulator.compile("uncaught", "program uncaught; var int a;\n"
+				+ "void start();\n"
+				+ "{ a = 1; a = int.div(1, 0); a = 3; }\nend\n");
+		Thread runner = Emulator.launch("uncaught");
+		Emulator.waitFor("the failure", () -> Emulator.failure() != null);
+
+		assertTrue(Emulator.failure(), Emulator.failure().matches("Исключение!: .* \\[1\\]: .*ArithmeticException.*"));
+		Emulator.press("Исключение!", "Ок");
+		runner.join(5000);
+		assertEquals("1", heap(Emulator.program));
 	}
 
 	@Test
