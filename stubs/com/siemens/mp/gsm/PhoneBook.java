@@ -7,6 +7,7 @@ package com.siemens.mp.gsm;
 public class PhoneBook {
 
 	public static String getMDN() {
-		return System.getProperty("siemens.mdn", "");
+		String mdn = System.getProperty("siemens.mdn");
+		return mdn == null ? "" : mdn;
 	}
 }

@@ -16,8 +16,10 @@ public class File {
 	private static final Vector handles = new Vector();
 
 	private static java.io.File hostFile(String path) {
-		String root = System.getProperty("siemens.drive",
-				System.getProperty("user.home") + "/.microemulator/filesystem/memorycard");
+		String root = System.getProperty("siemens.drive");
+		if (root == null) {
+			root = System.getProperty("user.home") + "/.microemulator/filesystem/memorycard";
+		}
 		int start = path.indexOf(":/") == 1 ? 2 : 0;
 		return new java.io.File(root, path.substring(start));
 	}
