@@ -311,10 +311,11 @@ public final class FunctionCompiler{
 				}else if(lexer.currentToken().equals(".")){
 					// param.
 					// вызываем метод
-					int funcindex = ProgramCompiler.types[params.types[index]].indexOfField(lexer.skipToken());
+					String methodName = lexer.skipToken();
+					int funcindex = ProgramCompiler.types[params.types[index]].indexOfField(methodName);
 					// Method lookup on the parameter's type. Any negative index is treated as "not
 					// found".
-					if(funcindex < 0) throw new Exception("Метод "+ProgramCompiler.types[params.types[index]].getSymbol(funcindex).name+" не найден после инструкции запуска встроенного метода в функции "+functionName);
+					if(funcindex < 0) throw new Exception("Метод "+methodName+" не найден после инструкции запуска встроенного метода в функции "+functionName);
 					// возвращаемое значение
 					if(ProgramCompiler.types[params.types[index]].getSymbol(funcindex).returnType != 0){
 						output.write(new byte[]{ 10, 21, 0 });
@@ -365,8 +366,9 @@ public final class FunctionCompiler{
 				}else if(lexer.currentToken().equals(".")){
 					// local.
 					// вызываем метод
-					int funcindex = ProgramCompiler.types[locals.types[index]].indexOfField(lexer.skipToken());
-					if(funcindex < 0) throw new Exception("Метод "+ProgramCompiler.types[locals.types[index]].getSymbol(funcindex).name+" не найден после инструкции запуска встроенного метода в функции "+functionName);
+					String methodName = lexer.skipToken();
+					int funcindex = ProgramCompiler.types[locals.types[index]].indexOfField(methodName);
+					if(funcindex < 0) throw new Exception("Метод "+methodName+" не найден после инструкции запуска встроенного метода в функции "+functionName);
 					// возвращаемое значение
 					if(ProgramCompiler.types[locals.types[index]].getSymbol(funcindex).returnType != 0){
 						output.write(new byte[]{ 10, 21, 0 });
@@ -412,8 +414,9 @@ public final class FunctionCompiler{
 				}else if(lexer.currentToken().equals(".")){
 					// global.
 					// вызываем метод
-					int funcindex = ProgramCompiler.types[ProgramCompiler.variables.types[index]].indexOfField(lexer.skipToken());
-					if(funcindex < 0) throw new Exception("Метод "+ProgramCompiler.types[ProgramCompiler.variables.types[index]].getSymbol(funcindex).name+" не найден после инструкции запуска встроенного метода в функции "+functionName);
+					String methodName = lexer.skipToken();
+					int funcindex = ProgramCompiler.types[ProgramCompiler.variables.types[index]].indexOfField(methodName);
+					if(funcindex < 0) throw new Exception("Метод "+methodName+" не найден после инструкции запуска встроенного метода в функции "+functionName);
 					// возвращаемое значение
 					if(ProgramCompiler.types[ProgramCompiler.variables.types[index]].getSymbol(funcindex).returnType != 0){
 						output.write(new byte[]{ 10, 21, 0 });
@@ -458,8 +461,9 @@ public final class FunctionCompiler{
 				}else if(lexer.currentToken().equals(".")){
 					// parameter.
 					// вызываем метод
-					int funcindex = ProgramCompiler.types[ProgramCompiler.parameters.types[index]].indexOfField(lexer.skipToken());
-					if(funcindex < 0) throw new Exception("Метод "+ProgramCompiler.types[ProgramCompiler.parameters.types[index]].getSymbol(funcindex).name+" не найден после инструкции запуска встроенного метода в функции "+functionName);
+					String methodName = lexer.skipToken();
+					int funcindex = ProgramCompiler.types[ProgramCompiler.parameters.types[index]].indexOfField(methodName);
+					if(funcindex < 0) throw new Exception("Метод "+methodName+" не найден после инструкции запуска встроенного метода в функции "+functionName);
 					// возвращаемое значение
 					if(ProgramCompiler.types[ProgramCompiler.parameters.types[index]].getSymbol(funcindex).returnType != 0){
 						output.write(new byte[]{ 10, 21, 0 });

@@ -81,6 +81,12 @@ public class CompilerTest {
 
 		assertTrue(dialog, dialog.startsWith("!! Ошибка !!: Ошибка [7, "));
 		assertTrue(dialog, dialog.contains("totl = [>>]2[<<];"));
+
+		dialog = Emulator.compile("nomember", "program nomember;\nvar int a;\n\nvoid start();\n{\n"
+				+ "  a = 1;\n  a.plus(2);\n}\nend\n");
+
+		assertTrue(dialog, dialog.startsWith("!! Ошибка !!: Ошибка [7, "));
+		assertTrue(dialog, dialog.contains("Метод plus не найден"));
 	}
 
 	/** Leaves the compiled file at target/startup.mpa: copied over the shipped one, it remakes it. */
