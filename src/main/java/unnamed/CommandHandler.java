@@ -34,8 +34,9 @@ public final class CommandHandler implements CommandListener {
     eventTask.globals[0] = aCommand;
     eventTask.globals[1] = aDisplayable;
     
-    // The handler runs on the thread that delivers the command event.
-    eventTask.execute();
+    // The handler runs on a thread of its own: the thread that delivers the command event must
+    // stay free to deliver the commands of the dialogs the handler shows.
+    new CallbackThread(eventTask).start();
   }
   
 }

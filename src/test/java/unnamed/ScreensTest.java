@@ -25,7 +25,7 @@ import org.junit.rules.Timeout;
 /** Screens that compiled programs build and show: forms and their items, lists, text boxes, alerts, commands. */
 public class ScreensTest {
 
-	/** Emulator.press runs a command's handler in the test's thread: a failing one leaves its dialog waiting there. */
+	/** A failing program leaves its dialog waiting for a command. */
 	@Rule
 	public Timeout timeout = Timeout.seconds(40);
 
@@ -118,13 +118,14 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void commandRunsTheProgramsFunctionWithTheCommandAndItsScreen() throws Exception {
+	public void commandRunsTheProgramsFunctionWithTheCommandAndItsScreenAndItsDialogs() throws Exception {
 		Emulator.compile("menu", "program menu;\n"
 				+ "var List list, String picked, String pressed, TextBox box, int count;\n"
 				+ "void open(Command c, Displayable d);\n"
 				+ "var List shown;\n{\n"
 				+ "  pressed = c.getLabel(); shown = List.fromDisplayable(d);\n"
 				+ "  picked = shown.getString(shown.getSelectedIndex());\n"
+				+ "  System.showAlert(\"Opened\", picked, \"Ok\");\n"
 				+ "  box = TextBox.new(picked, \"12\", 8, TextBox.NUMERIC()); box.insert2(\"3\", 2);\n"
 				+ "  Display.setCurrent2(Display.getDisplay(), box);\n"
 				+ "}\n"
@@ -143,6 +144,7 @@ public class ScreensTest {
 		assertEquals("one", list.getString(0));
 		list.setSelectedIndex(1, true);
 		Emulator.press("Menu", "Open");
+		Emulator.press("Opened", "Ok"); // the handler's dialog gets its command
 		runner.join(10000);
 
 		TextBox box = (TextBox) shown("two");
