@@ -225,8 +225,10 @@ final public class TextEditor extends Canvas implements CommandListener{
                 case -11: case -4:
                     // Characters the bold font renders with zero width are not inserted.
                     // commitMultitap then advances the cursor past the inserted character.
-                    if(boldFont.charWidth((char)charCode)>0) insertChar((char)charCode);
-                    commitMultitap();
+                    if(boldFont.charWidth((char)charCode)>0){
+                        insertChar((char)charCode);
+                        commitMultitap();
+                    }
                     //fall through
                 //soft key or clear leaves the character map
                 case -12: case -1:
@@ -797,6 +799,12 @@ final public class TextEditor extends Canvas implements CommandListener{
                             // The editor needs at least one line, as navigation and painting read
                             // the cursor line unconditionally.
                             if(lines.size()==0) lines.addElement("");
+                            // The cursor is left on the index of the first removed line: past the
+                            // end when the selection took the last line, and its column may pass
+                            // the end of the line that now stands there.
+                            if(firstLine+cursorRow==lines.size()) moveUp();
+                            cursorCol=Math.min(((String)lines.elementAt(firstLine+cursorRow)).length(), cursorCol);
+                            ensureCursorVisible();
                             selecting=false;
                         }else{
                             lines.removeAllElements();
@@ -836,6 +844,12 @@ final public class TextEditor extends Canvas implements CommandListener{
                         //reopen
                         if(Dialog.showConfirm("Внимание", "Все несохраненные данные пропадут!", "Загр","Отмена")){
                             loadText();
+                            // The reloaded text may be shorter: the cursor and the view go back to its start.
+                            firstLine=0;
+                            scrollX=0;
+                            cursorRow=0;
+                            cursorCol=0;
+                            selecting=false;
                         }
                         break;
                     case 7:
@@ -925,11 +939,11 @@ final public class TextEditor extends Canvas implements CommandListener{
         charCode+=offset;
         if(charCode<0) charCode=0;
         if(charCode>65535) charCode=65535;
-        // Jumps the view so mapTop is aligned to a row start and the final page never extends past
-        // 65535.
+        // Jumps the view so mapTop is aligned to a row start; the final page starts on the first
+        // row start from which it still reaches 65535.
         mapTop=charCode/charColumns*charColumns;
         if(mapTop>=65536-charColumns*charRows){
-            mapTop=65536-charColumns*charRows;
+            mapTop=(65536-charColumns*charRows+charColumns-1)/charColumns*charColumns;
         }
     }
 
