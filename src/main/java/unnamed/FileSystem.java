@@ -25,7 +25,8 @@ public final class FileSystem extends FileStore {
 	}
 	
 	public void rename2(String from, String to) {
-		File.debugWrite(toDevicePath(from), to);
+		// the new name stays in the folder of the file or folder
+		File.rename(toDevicePath(from), toDevicePath(FileUtil.getAncestorPath(from) + to));
 	}
 	
 	public void move(String from, String to) {
@@ -43,11 +44,12 @@ public final class FileSystem extends FileStore {
 	}
 	
 	public void createFile(String path) {
+		// createDirectory maps the path itself; a path ending in '/' would open a folder
 		String p = toDevicePath(path);
-		if (!p.endsWith("/")) {
-			path = path + "/";
+		if (p.endsWith("/")) {
+			path = path.substring(0, path.length() - 1);
 		}
-		createDirectory(toDevicePath(path));
+		createDirectory(path);
 	}
 
 	public void setHidden2(String path, boolean hidden) {
@@ -95,17 +97,21 @@ public final class FileSystem extends FileStore {
 	}
 
 	public int getSize(String path) {
-		return File.spaceAvailable();
+		File file = new File();
+		int f = file.open(toDevicePath(path));
+		int result = file.length(f);
+		file.close(f);
+		return result;
 	}
 
 	public int getFreeSpace(String path) {
-		return 0;
+		return File.spaceAvailable();
 	}
 
 	public int getUsedSpace(String path) {
 		int result = 0;
-		result += this.getSize(path);
-		result += this.getFreeSpace(path);
+		// the bytes of the files under the path
+		result += this.getDepth(path);
 		return result;
 	}
 
@@ -138,6 +144,8 @@ public final class FileSystem extends FileStore {
 	 */
 	public int getDepth(String path) {
 		int result = 0;
+		// the recursion maps the paths it is given, so it gets them unmapped
+		String given = path;
 		path = toDevicePath(path);
 		if (File.isDirectory(path)) {
 			// A null listing here would throw, as there is no empty-array fallback like the one in
@@ -145,9 +153,9 @@ public final class FileSystem extends FileStore {
 			String[] files = File.list(path);
 			for (int i = 0; i < files.length; i++) {
 				if (File.isDirectory(path + files[i])) {
-					result += getDepth(path + files[i] + "/");
+					result += getDepth(given + files[i] + "/");
 				} else {
-					result += getDepth(path + files[i]);
+					result += getDepth(given + files[i]);
 				}
 			}
 		} else {
@@ -170,17 +178,18 @@ public final class FileSystem extends FileStore {
 	}
 
 	public String[] listRoots() {
-		// Letter drives come before digit drives in the result.
+		// Letter drives come before digit drives in the result. The roots are the paths the other
+		// methods take, so the device is asked for them as toDevicePath maps them.
 		Vector roots = new Vector(64, 32);
 
 		for (char i = 'a'; i <= 'z'; i++) {
-			int result = File.exists(i + ":/");
+			int result = File.exists(toDevicePath(i + ":/"));
 			if (result == 1) {
 				roots.addElement(i + ":/");
 			}
 		}
 		for (char i = '0'; i <= '9'; i++) {
-			int result = File.exists(i + ":/");
+			int result = File.exists(toDevicePath(i + ":/"));
 			if (result == 1) {
 				roots.addElement(i + ":/");
 			}

@@ -12,6 +12,8 @@ public final class SiemensFileStream extends InputStream {
 
   private File file;
   private int handle;
+  // bytes read or skipped so far
+  private int position;
 
   public SiemensFileStream(String url) {
     // Only "file:" URLs are accepted, and the exception is thrown unchecked.
@@ -35,16 +37,17 @@ public final class SiemensFileStream extends InputStream {
 
   public final int read() {
     byte[] data = new byte[1];
-    file.read(handle, data, 0, 1);
+    // -1 at the end of the file, as InputStream requires.
+    if (file.read(handle, data, 0, 1) < 1)
+      return -1;
+    position++;
     // The mask gives 0 to 255, as InputStream requires.
     return (int)data[0] & 255;
   }
 
   public final int read(byte[] data) {
-    file.read(handle, data, 0, data.length);
-    // The requested length is returned even if the file had fewer bytes left, so -1 is never
-    // returned.
-    return data.length;
+    // The count the device read, fewer near the end of the file and -1 at its end.
+    return read(data, 0, data.length);
   }
 
   public final int read(byte[] data, int offset, int length) {
@@ -56,23 +59,28 @@ public final class SiemensFileStream extends InputStream {
       throw new IndexOutOfBoundsException(
         offset + " + " + length + " > " + data.length);
     } else {
-      file.read(handle, data, offset, length);
-      return length;
+      int count = file.read(handle, data, offset, length);
+      if (count < 1)
+        return length == 0 ? 0 : -1;
+      position += count;
+      return count;
     }
   }
 
   public final long skip(long n) {
-    // The offset is cut to int, and that same value is returned.
-    file.seek(handle, (int)n);
+    // Moves n bytes on from the current position; n is cut to int, and that same value is returned.
+    position += (int)n;
+    file.seek(handle, position);
     return (int)n;
   }
 
   public final int available() {
-    // This reports the total file length, not the bytes remaining.
-    return file.length(handle);
+    // the bytes after the current position
+    return file.length(handle) - position;
   }
 
   public final void reset() {
+    position = 0;
     file.seek(handle, 0);
   }
 
