@@ -29,11 +29,12 @@ public final class FileManager extends FileStore {
 
         try {
 
-            InputStream inStream = in.openInputStream();
-            OutputStream outStream = out.openOutputStream();
-
+            // The target must exist before its output stream is opened.
             if(out.exists()) out.delete();
             out.create();
+
+            InputStream inStream = in.openInputStream();
+            OutputStream outStream = out.openOutputStream();
 
             // The copy length is taken once from available(), so only the bytes reported at this
             // point are copied, in chunks of at most 4096 bytes.
@@ -41,24 +42,22 @@ public final class FileManager extends FileStore {
             byte[] data = new byte[4*1024];
 
             while(length > 0){
-                final int len = Math.min(length, data.length);
-                // The return value of read is not checked; each chunk writes len bytes whether or
-                // not that many were read.
-                inStream.read(data, 0, len);
+                // each chunk writes the bytes that were read
+                final int len = inStream.read(data, 0, Math.min(length, data.length));
+                if(len < 0) break;
                 outStream.write(data, 0, len);
                 length -= len;
             }
 
-            // An IOException inside the try skips these closes, but both connections are still
-            // closed below.
+            // An IOException inside the try skips these closes and reaches the caller, but both
+            // connections are still closed below.
             inStream.close();
             outStream.close();
 
-        } catch (IOException e) {
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
 
     }
 
@@ -80,8 +79,8 @@ public final class FileManager extends FileStore {
             byte[] buffer = new byte[4*1024];
 
             while(length > 0){
-                final int len = Math.min(length, buffer.length);
-                in.read(buffer, 0, len);
+                final int len = in.read(buffer, 0, Math.min(length, buffer.length));
+                if(len < 0) break;
                 out.write(buffer, 0, len);
                 length -= len;
             }
@@ -91,30 +90,29 @@ public final class FileManager extends FileStore {
             in.close();
             out.close();
 
-        } catch (IOException e) {
+        } finally {
+            dest.close();
         }
-
-        dest.close();
 
     }
 
 
-    public final void rename2(String path, String name){
+    public final void rename2(String path, String name) throws IOException {
+        FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(path));
         try {
-            FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(path));
             fc.rename(name);
+        } finally {
             fc.close();
-        } catch (IOException e) {
         }
     }
 
 
-    public final void move(String from, String to){
+    public final void move(String from, String to) throws IOException {
+        FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(from));
         try {
-            FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(from));
             fc.rename(to);
+        } finally {
             fc.close();
-        } catch (IOException e) {
         }
     }
 
@@ -132,7 +130,7 @@ public final class FileManager extends FileStore {
     public final void createDirectory(String dirName){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(dirName));
-            fc.create();
+            fc.mkdir();
             fc.close();
         } catch (IOException e) {
         }
@@ -140,12 +138,12 @@ public final class FileManager extends FileStore {
 
 
     /**
-     * Calls mkdir, so this creates a directory, while createDirectory above calls create.
+     * Calls create, so this creates a file, while createDirectory above calls mkdir.
      */
     public final void createFile(String fileName){
         try {
             FileConnection fc = (FileConnection)Connector.open("file:///"+normalizePath(fileName));
-            fc.mkdir();
+            fc.create();
             fc.close();
         } catch (IOException e) {
         }
@@ -163,12 +161,12 @@ public final class FileManager extends FileStore {
 
 
     /**
-     * Passes state straight to setReadable, so true leaves the file readable.
+     * A read-only file is one that cannot be written: true clears the writable flag.
      */
     public final void setReadOnly(String fileName, boolean state){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
-            fc.setReadable(state);
+            fc.setWritable(!state);
             fc.close();
         } catch (IOException e) {
         }
@@ -244,10 +242,20 @@ public final class FileManager extends FileStore {
 
 
     /**
-     * Returns availableSize of the connection's file system, narrowed to int; values above
-     * Integer.MAX_VALUE wrap.
+     * Returns the file's fileSize, narrowed to int; values above Integer.MAX_VALUE wrap.
      */
     public final int getSize(String fileName) throws IOException {
+        FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
+        final int ret = (int)fc.fileSize();
+        fc.close();
+        return ret;
+    }
+
+
+    /**
+     * Returns availableSize of the connection's file system, narrowed to int.
+     */
+    public final int getFreeSpace(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         final int ret = (int)fc.availableSize();
         fc.close();
@@ -258,20 +266,9 @@ public final class FileManager extends FileStore {
     /**
      * Returns usedSize narrowed to int.
      */
-    public final int getFreeSpace(String fileName) throws IOException {
-        FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
-        final int ret = (int)fc.usedSize();
-        fc.close();
-        return ret;
-    }
-
-
-    /**
-     * Returns totalSize narrowed to int.
-     */
     public final int getUsedSpace(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
-        final int ret = (int)fc.totalSize();
+        final int ret = (int)fc.usedSize();
         fc.close();
         return ret;
     }
@@ -356,12 +353,11 @@ public final class FileManager extends FileStore {
      * unchanged.
      */
     public final byte[] readBytes(String fileName) throws IOException {
-        InputStream in = openInput(normalizePath(fileName));
+        DataInputStream in = openInput(normalizePath(fileName));
 
-        // Sizes the buffer from available() and reads once, so a short read leaves trailing zero
-        // bytes.
+        // Sizes the buffer from available() and reads until it is full.
         byte[] buffer = new byte[in.available()];
-        in.read(buffer);
+        in.readFully(buffer);
         in.close();
 
         return buffer;
@@ -377,10 +373,9 @@ public final class FileManager extends FileStore {
             final OutputStream out = fc.openOutputStream();
             out.write(data);
             out.close();
-        }catch(IOException e){
-
+        }finally{
+            fc.close();
         }
-        fc.close();
     }
 
     /**
