@@ -140,13 +140,13 @@ public final class RootFileManager extends FileStore {
 
 
     /**
-     * Calls mkdir, so this creates a directory without parents, while createDirectory goes through
+     * Calls create, so this creates a file without parents, while createDirectory goes through
      * createWithParents.
      */
     public final void createFile(String fileName){
         try {
             FileConnection fc = (FileConnection)Connector.open("file:///"+resolvePath(fileName));
-            fc.mkdir();
+            fc.create();
             fc.close();
         } catch (IOException e) {
         }
@@ -166,7 +166,8 @@ public final class RootFileManager extends FileStore {
     public final void setReadOnly(String fileName, boolean state){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
-            fc.setReadable(state);
+            // a read-only file is one that cannot be written
+            fc.setWritable(!state);
             fc.close();
         } catch (IOException e) {
         }
@@ -269,7 +270,7 @@ public final class RootFileManager extends FileStore {
         int ret = 0;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
-            ret = (int)fc.availableSize();
+            ret = (int)fc.fileSize();
             fc.close();
         } catch (IOException e) {
         }
@@ -281,7 +282,7 @@ public final class RootFileManager extends FileStore {
         int ret = 0;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
-            ret = (int)fc.usedSize();
+            ret = (int)fc.availableSize();
             fc.close();
         } catch (IOException e) {
         }
@@ -293,7 +294,7 @@ public final class RootFileManager extends FileStore {
         int ret = 0;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
-            ret = (int)fc.totalSize();
+            ret = (int)fc.usedSize();
             fc.close();
         } catch (IOException e) {
         }

@@ -26,7 +26,8 @@ public class FilesTest {
 	@Test
 	public void programsWriteCopyRenameListAndDeleteFiles() throws Exception {
 		Program p = Emulator.run("files", "program files;\n"
-				+ "var String text, boolean there, Object names, int size, long date, Object bytes, boolean gone, String missing;\n"
+				+ "var String text, boolean there, Object names, int size, long date, Object bytes, boolean gone, String missing,"
+				+ " boolean folder, int length;\n"
 				+ "void start();\n"
 				+ "{\n"
 				+ "  File.writeUtf8(\"a:/f/one.txt\", \"Привет\");\n"
@@ -42,6 +43,8 @@ public class FilesTest {
 				+ "  gone = File.exists(\"a:/f/one.txt\");\n"
 				+ "  names = File.list(\"a:/f/\");\n"
 				+ "  try { missing = File.readUtf8(\"a:/f/one.txt\"); } catch { missing = \"caught\"; }\n"
+				+ "  File.createFile(\"a:/f/new.txt\"); folder = File.isDirectory(\"a:/f/new.txt\");\n"
+				+ "  length = File.getSize(\"a:/f/four.txt\");\n"
 				+ "}\n"
 				+ "end\n");
 
@@ -53,6 +56,9 @@ public class FilesTest {
 		assertArrayEquals("Привет".getBytes("UTF-8"), (byte[]) p.heap[5]);
 		assertEquals(false, ((boolean[]) p.heap[6])[0]);
 		assertEquals("caught", p.heap[7]);
+		assertEquals(false, ((boolean[]) p.heap[8])[0]);
+		assertEquals(0, Emulator.file("f/new.txt").length());
+		assertEquals(12, ((int[]) p.heap[9])[0]);
 	}
 
 	@Test
