@@ -108,8 +108,8 @@ public final class FunctionCompiler{
 			// return
 			// возвращаем значение из функции
 			lexer.nextToken();
-			// A bare `return;` emits the 2-byte form. `return expr;` emits the 4-byte prefix and
-			// then the value compiled as type 7.
+			// A bare `return;` emits the 2-byte form. `return = expr;` skips the '=' and emits the
+			// 4-byte prefix and then the value compiled as type 7.
 			if(lexer.currentToken().equals(";")){
 				lexer.nextToken();
 				output.write(new byte[]{ 0, 31 });

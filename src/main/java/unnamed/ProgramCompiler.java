@@ -245,6 +245,7 @@ public final class ProgramCompiler {
         types[i] = new SymbolTable(this, typeId, input);
       }
     }
+    input.close();
   }
 
   /**
@@ -332,27 +333,35 @@ public final class ProgramCompiler {
 
     lastChar = currentChar;
     
-    // An ampersand starts a comment that runs to the next '&' or the end of the line. An ampersand
-    // right after '"' is kept as a character, so "&" can appear inside strings.
-    if (!inComment
-        && source[position] == '&'
-        && (position == 0 || source[position - 1] != '"')) {
+    // The end of the source reads once as a space, which ends the last token of a source that
+    // has no line break after it.
+    if (position == source.length) {
       position++;
-      while (source[position] != '&' && source[position] != '\n') {
-        position++;
-      }
-      // The closing '&' is consumed, but a '\n' ending the comment is kept so the line count below
-      // still sees it.
-      if (source[position] == '&') {
-        position++;
-      }
-    }
-    
-    if (source[position] == '\n') {
-      line++;
+      currentChar = ' ';
+      return lastChar;
     }
     
     try {
+      // An ampersand starts a comment that runs to the next '&' or the end of the line. An
+      // ampersand right after '"' is kept as a character, so "&" can appear inside strings.
+      if (!inComment
+          && source[position] == '&'
+          && (position == 0 || source[position - 1] != '"')) {
+        position++;
+        while (source[position] != '&' && source[position] != '\n') {
+          position++;
+        }
+        // The closing '&' is consumed, but a '\n' ending the comment is kept so the line count
+        // below still sees it.
+        if (source[position] == '&') {
+          position++;
+        }
+      }
+      
+      if (source[position] == '\n') {
+        line++;
+      }
+      
       // Reading past the end raises an array index exception, which is turned into the end-of-file
       // message.
       currentChar = (char) source[position++];

@@ -59,6 +59,8 @@ public class CompilerTest {
 
 		assertEquals("Успешно: Компиляция завершена успешно!\nИсходник: " + source.length()
 				+ "\nСкомпилен: " + Emulator.file("test/small.mpa").length(), dialog.substring(0, dialog.lastIndexOf('\n')));
+		// the editor saves no line break after the last line
+		assertTrue(Emulator.compile("last", "program last;\nvoid start();\n{ System.gc(); }\nend").startsWith("Успешно"));
 	}
 
 	@Test
