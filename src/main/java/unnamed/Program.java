@@ -28,7 +28,8 @@ public final class Program {
 			segments = new Interpreter[dis.readInt() - 1];
 			for (int i = 0; i < segments.length; i++) {
 				byte[] module = new byte[dis.readInt()];
-				dis.read(module);
+				// a stream may give fewer bytes a read than asked for
+				dis.readFully(module);
 
 				segments[i] = new Interpreter(module, this, i);
 			}
@@ -41,6 +42,11 @@ public final class Program {
 			// segment.
 			segments[0].execute();
 		} catch (Throwable t) {
+			// the stream is closed on a failure too
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 			throw sneakyThrow(t);
 		}
 	}

@@ -11,7 +11,7 @@ public final class Symbol {
 	public Symbol(ProgramCompiler thiz, int count, DataInputStream is)
 			throws IOException {
 		byte[] buf = new byte[count];
-		is.read(buf);
+		is.readFully(buf);
 		name = new String(buf);
 
 		// The byte 0x3C in an argument or return type is stored as 0; other values are kept as

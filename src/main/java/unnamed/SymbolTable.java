@@ -16,7 +16,7 @@ public final class SymbolTable {
 			throws IOException {
 		byte[] buf = new byte[count];
 
-		is.read(buf);
+		is.readFully(buf);
 		text = new String(buf);
 
 		fields = new Symbol[is.readUnsignedByte()];

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.nio.file.Files;
 
@@ -129,5 +132,18 @@ public class LanguageTest {
 				+ "end\n");
 
 		assertEquals("one | two", heap(program));
+		// a stream may give fewer bytes a read than asked for, as a jar's resources may
+		final ByteArrayInputStream file = new ByteArrayInputStream(Files.readAllBytes(Emulator.file("test/resources.mpa").toPath()));
+		Program again = new Program(new DataInputStream(new InputStream() {
+			public int read() {
+				return file.read();
+			}
+
+			public int read(byte[] data, int offset, int length) {
+				return file.read(data, offset, Math.min(length, 1));
+			}
+		}), "a:/test/resources.mpa");
+		again.segments[1].execute();
+		assertEquals("one | two", heap(again));
 	}
 }
