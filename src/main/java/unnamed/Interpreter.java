@@ -62,10 +62,10 @@ public final class Interpreter
      */
     private static final Random random = new Random();
     /**
-     * One calendar is shared by every interpreter. Each date operation first sets its time and
-     * then reads or changes a single field.
+     * Each interpreter has its own calendar, so interpreters on other threads do not change its
+     * time. Each date operation first sets its time and then reads or changes a single field.
      */
-    private static final Calendar calendar = Calendar.getInstance();
+    private final Calendar calendar = Calendar.getInstance();
 
     /**
      * Holds the instruction bytes without the 8-byte header. The copy constructor shares this
@@ -128,8 +128,7 @@ public final class Interpreter
         {
             // header: sizes of the globals and locals tables, then the code itself
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(code));
-            // A negative count throws here, and the empty catch then leaves the code, scope and
-            // tables unset.
+            // A negative count or a short array throws here, and the failure is passed on.
             globals = new Object[input.readInt()];
             locals = new Object[input.readInt()];
 
@@ -142,7 +141,9 @@ public final class Interpreter
             this.scope = scope;
             this.scriptId = scriptId;
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            throw new IllegalArgumentException(e.toString());
+        }
     }
 
     /**
@@ -1292,8 +1293,8 @@ public final class Interpreter
                 return Short.parseShort(readString());
             case 11:
                 // The first byte read becomes the high half. For example, 0x12 then 0x34 gives
-                // 0x1234.
-                return (short) (((short) readByte2() << 8) + (short) readByte2());
+                // 0x1234; the low half is taken unsigned, so 0x12 then 0x80 gives 0x1280.
+                return (short) (((short) readByte2() << 8) + (readByte2() & 255));
             case 13:
                 return ((short[]) readObject())[0];
             }
