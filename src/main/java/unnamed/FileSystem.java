@@ -97,11 +97,8 @@ public final class FileSystem extends FileStore {
 	}
 
 	public int getSize(String path) {
-		File file = new File();
-		int f = file.open(toDevicePath(path));
-		int result = file.length(f);
-		file.close(f);
-		return result;
+		// a file's length, as getDepth gives it
+		return getDepth(path);
 	}
 
 	public int getFreeSpace(String path) {
