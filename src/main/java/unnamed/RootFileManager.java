@@ -56,12 +56,12 @@ public final class RootFileManager extends FileStore {
 
             if(out.exists()) out.delete();
             // Deletes before creating, because create fails on an existing file.
-            createWithParents(out);
+            createWithParents(out, false);
 
-            final InputStream inStream = in.openInputStream();
+            final DataInputStream inStream = in.openDataInputStream();
             // fileSize is narrowed to int, so a file over 2 GB would give a wrong array size.
             final byte[] data = new byte[(int)in.fileSize()];
-            inStream.read(data);
+            inStream.readFully(data);
             inStream.close();
 
             final OutputStream outStream = out.openOutputStream();
@@ -111,8 +111,15 @@ public final class RootFileManager extends FileStore {
     public final void move(String from, String to){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(from));
-            // rename receives the raw target name without resolvePath.
-            fc.rename(to);
+            // rename takes a name within the source's folder: a file going to another folder is
+            // copied there, and the source is deleted once the copy holds all of it.
+            final String folder = FileUtil.getParentPath(resolvePath(to));
+            if(fc.isDirectory() || folder.length() == 0 || folder.equals(FileUtil.getParentPath(resolvePath(from)))){
+                fc.rename(FileUtil.getFileName(to));
+            }else{
+                copy(from, to);
+                if(exists2(to) && getSize(to) == fc.fileSize()) fc.delete();
+            }
             fc.close();
         } catch (IOException e) {
         }
@@ -132,7 +139,7 @@ public final class RootFileManager extends FileStore {
     public final void createDirectory(String dirName){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(dirName));
-            createWithParents(fc);
+            createWithParents(fc, true);
             fc.close();
         } catch (IOException e) {
         }
@@ -399,14 +406,16 @@ public final class RootFileManager extends FileStore {
     public final byte[] readBytes(String fileName) throws IOException {
         FileConnection in = (FileConnection)Connector.open("file:///"+resolvePath(fileName), Connector.READ);
 
-        InputStream inStream = in.openInputStream();
-        byte[] data = new byte[(int)in.fileSize()];
-        inStream.read(data);
-        inStream.close();
+        try {
+            DataInputStream inStream = in.openDataInputStream();
+            byte[] data = new byte[(int)in.fileSize()];
+            inStream.readFully(data);
+            inStream.close();
 
-        in.close();
-
-        return data;
+            return data;
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -419,7 +428,7 @@ public final class RootFileManager extends FileStore {
             if(fc.exists()){
                 fc.delete();
             }
-            createWithParents(fc);
+            createWithParents(fc, false);
             final OutputStream out = fc.openOutputStream();
             out.write(data);
             out.close();
@@ -440,13 +449,13 @@ public final class RootFileManager extends FileStore {
         return path;
     }
 
-    private static void createWithParents(FileConnection conn) throws IOException {
+    private static void createWithParents(FileConnection conn, boolean directory) throws IOException {
 
         // skip the root directory, which follows "file:///"
         int index = conn.getURL().indexOf('/', 8);
 
-        // Stops at the last '/', so the final name is created with create rather than mkdir; a URL
-        // ending in '/' also makes that directory itself with mkdir before create is called.
+        // Stops at the last '/', so the final name is made after the loop, a folder with mkdir and a
+        // file with create; a URL ending in '/' also makes that folder itself in the loop.
         while((index = conn.getURL().indexOf('/', index+1)) != -1){
             final FileConnection dirConn = (FileConnection)Connector.open(conn.getURL().substring(0, index+1));
             if(!dirConn.exists()){
@@ -455,7 +464,11 @@ public final class RootFileManager extends FileStore {
             dirConn.close();
         }
 
-        conn.create();
+        if(directory){
+            conn.mkdir();
+        }else{
+            conn.create();
+        }
 
     }
 

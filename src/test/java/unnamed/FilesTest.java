@@ -45,6 +45,8 @@ public class FilesTest {
 				+ "  try { missing = File.readUtf8(\"a:/f/one.txt\"); } catch { missing = \"caught\"; }\n"
 				+ "  File.createFile(\"a:/f/new.txt\"); folder = File.isDirectory(\"a:/f/new.txt\");\n"
 				+ "  length = File.getSize(\"a:/f/four.txt\");\n"
+				+ "  File.writeUtf8(\"a:/f/five.txt\", \"Пока\"); File.move(\"a:/f/five.txt\", \"a:/g/five.txt\");\n"
+				+ "  File.createDirectory(\"a:/f/dir\");\n"
 				+ "}\n"
 				+ "end\n");
 
@@ -59,12 +61,14 @@ public class FilesTest {
 		assertEquals(false, ((boolean[]) p.heap[8])[0]);
 		assertEquals(0, Emulator.file("f/new.txt").length());
 		assertEquals(12, ((int[]) p.heap[9])[0]);
+		assertEquals("Пока", new String(Files.readAllBytes(Emulator.file("g/five.txt").toPath()), "UTF-8"));
+		assertEquals(false, Emulator.file("f/five.txt").exists());
+		assertEquals(true, Emulator.file("f/dir").isDirectory());
 	}
 
 	@Test
 	public void dataStreamsOpenedByFileUrlsReadBackWhatTheyWrote() throws Exception {
-		// writeUtf8 makes the folder: an output stream needs one, and MicroEmulator's
-		// createDirectory would make a file of a folder that does not exist yet.
+		// writeUtf8 makes the folder and the file that the output stream writes to.
 		Program p = Emulator.run("streams", "program streams;\n"
 				+ "var int i, String s, long l, boolean b, short sh, char c, byte by, int u, int left, String again, int first;\n"
 				+ "void start();\n"
