@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -82,9 +81,9 @@ public final class RootFileManager extends FileStore {
     public final void append(String dst, String data){
         try {
             FileConnection dest = (FileConnection)Connector.open("file:///"+resolvePath(dst), Connector.READ_WRITE);
-            final InputStream inStream = dest.openInputStream();
+            final DataInputStream inStream = dest.openDataInputStream();
             final byte[] data1 = new byte[(int)dest.fileSize()];
-            inStream.read(data1);
+            inStream.readFully(data1);
             inStream.close();
 
             final OutputStream outStream = dest.openOutputStream();
