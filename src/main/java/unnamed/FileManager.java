@@ -97,7 +97,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final void rename2(String path, String name) throws IOException {
+    public final void rename(String path, String name) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(path));
         try {
             fc.rename(name);
@@ -117,7 +117,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final void delete2(String fileName){
+    public final void delete(String fileName){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
             fc.delete();
@@ -150,7 +150,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final void setHidden2(String fileName, boolean state){
+    public final void setHidden(String fileName, boolean state){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
             fc.setHidden(state);
@@ -186,7 +186,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final boolean exists2(String fileName) throws IOException {
+    public final boolean exists(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         boolean ret = fc.exists();
         fc.close();
@@ -194,7 +194,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final boolean isHidden2(String fileName) throws IOException {
+    public final boolean isHidden(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         boolean ret = fc.isHidden();
         fc.close();
@@ -202,7 +202,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final boolean canRead2(String fileName) throws IOException {
+    public final boolean canRead(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         boolean ret = fc.canRead();
         fc.close();
@@ -210,7 +210,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final boolean canWrite2(String fileName) throws IOException {
+    public final boolean canWrite(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         boolean ret = fc.canWrite();
         fc.close();
@@ -218,7 +218,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final boolean isDirectory2(String fileName) throws IOException {
+    public final boolean isDirectory(String fileName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(fileName));
         boolean ret = fc.isDirectory();
         fc.close();
@@ -274,7 +274,7 @@ public final class FileManager extends FileStore {
     }
 
 
-    public final String[] list2(String dirName) throws IOException {
+    public final String[] list(String dirName) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+normalizePath(dirName));
         Enumeration e = fc.list();
         // Starts with room for 32 names and grows by 16; the result is empty for an empty

@@ -14,13 +14,13 @@ public abstract class FileStore {
     public abstract void copy(String src, String dst) throws IOException;
 
     // переименование файла или папки
-    public abstract void rename2(String path, String name) throws IOException;
+    public abstract void rename(String path, String name) throws IOException;
 
     // перемещение файла или папки
     public abstract void move(String path, String name) throws IOException;
 
     // удаление файла или папки
-    public abstract void delete2(String path) throws IOException;
+    public abstract void delete(String path) throws IOException;
 
     // создание папки
     public abstract void createDirectory(String path) throws IOException;
@@ -29,7 +29,7 @@ public abstract class FileStore {
     public abstract void createFile(String path) throws IOException;
 
     // изменение скрытности файла или директории
-    public abstract void setHidden2(String path, boolean mode) throws IOException;
+    public abstract void setHidden(String path, boolean mode) throws IOException;
 
     // изменение прав доступа к файлу или директории
     public abstract void setReadOnly(String path, boolean readOnly) throws IOException;
@@ -38,19 +38,19 @@ public abstract class FileStore {
     public abstract void setSystem(String path, boolean sys) throws IOException;
 
     // определяет, существует ли файл или директория
-    public abstract boolean exists2(String path) throws IOException;
+    public abstract boolean exists(String path) throws IOException;
 
     // определяет, скрыт ли файл или директория
-    public abstract boolean isHidden2(String path) throws IOException;
+    public abstract boolean isHidden(String path) throws IOException;
 
     // определяет, доступен ли файл или директория на чтение
-    public abstract boolean canRead2(String path) throws IOException;
+    public abstract boolean canRead(String path) throws IOException;
 
     // определяет, доступен ли файл или директория на запись
-    public abstract boolean canWrite2(String path) throws IOException;
+    public abstract boolean canWrite(String path) throws IOException;
 
     // определяет, является ли путь директорией
-    public abstract boolean isDirectory2(String path) throws IOException;
+    public abstract boolean isDirectory(String path) throws IOException;
 
     // изменение размера файла
     public abstract void setSize(String path, int size) throws IOException;
@@ -68,7 +68,7 @@ public abstract class FileStore {
     public abstract int getUsedSpace(String path) throws IOException;
 
     // возвращает список файлов или папок в заданной папке
-    public abstract String[] list2(String path) throws IOException;
+    public abstract String[] list(String path) throws IOException;
     
     // возвращает список совпадающих по маске файлов или каталогов
     public abstract String[] findFiles(String rootPath, String mask, boolean filesFirst) throws IOException;

@@ -24,7 +24,7 @@ public final class FileSystem extends FileStore {
 		File.copy(toDevicePath(from), toDevicePath(to));
 	}
 	
-	public void rename2(String from, String to) {
+	public void rename(String from, String to) {
 		// the new name stays in the folder of the file or folder
 		File.rename(toDevicePath(from), toDevicePath(FileUtil.getAncestorPath(from) + to));
 	}
@@ -33,7 +33,7 @@ public final class FileSystem extends FileStore {
 		File.rename(toDevicePath(from), toDevicePath(to));
 	}
 	
-	public void delete2(String path) throws IOException {
+	public void delete(String path) throws IOException {
 		File.delete(toDevicePath(path));
 	}
 
@@ -52,7 +52,7 @@ public final class FileSystem extends FileStore {
 		createDirectory(path);
 	}
 
-	public void setHidden2(String path, boolean hidden) {
+	public void setHidden(String path, boolean hidden) {
 	}
 
 	public void setReadOnly(String path, boolean readOnly) {
@@ -61,7 +61,7 @@ public final class FileSystem extends FileStore {
 	public void setSystem(String path, boolean system) {
 	}
 
-	public boolean exists2(String path) {
+	public boolean exists(String path) {
 		if (File.exists(toDevicePath(path)) == 1) {
 			return true;
 		} else {
@@ -69,19 +69,19 @@ public final class FileSystem extends FileStore {
 		}
 	}
 
-	public boolean isHidden2(String path) {
+	public boolean isHidden(String path) {
 		return false;
 	}
 
-	public boolean canRead2(String path) {
+	public boolean canRead(String path) {
 		return true;
 	}
 
-	public boolean canWrite2(String path) {
+	public boolean canWrite(String path) {
 		return true;
 	}
 
-	public boolean isDirectory2(String path) {
+	public boolean isDirectory(String path) {
 		return File.isDirectory(toDevicePath(path));
 	}
 
@@ -112,7 +112,7 @@ public final class FileSystem extends FileStore {
 		return result;
 	}
 
-	public String[] list2(String path) {
+	public String[] list(String path) {
 		String[] result;
 		String str = toDevicePath(path);
 		if ((result = File.list(str)) == null) {
@@ -132,7 +132,7 @@ public final class FileSystem extends FileStore {
 	}
 
 	public String[] findFiles(String path, String mask, boolean recursive) {
-		return list2(path);
+		return list(path);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class FileSystem extends FileStore {
 		path = toDevicePath(path);
 		if (File.isDirectory(path)) {
 			// A null listing here would throw, as there is no empty-array fallback like the one in
-			// list2.
+			// list.
 			String[] files = File.list(path);
 			for (int i = 0; i < files.length; i++) {
 				if (File.isDirectory(path + files[i])) {

@@ -39,7 +39,7 @@ public final class FileUtil {
      * Directories are copied by recursing over findFiles results; a file is copied directly.
      */
     public static void copyTree(String src, String dst) throws IOException {
-        if (store.isDirectory2(src)) {
+        if (store.isDirectory(src)) {
             String[] list = store.findFiles(src, "*.*", true);
             for(int i = 0; i < list.length; i++) {
                 // Names are joined by plain concatenation, so src and dst must end with '/' when
@@ -53,7 +53,7 @@ public final class FileUtil {
     
     // переименование файла или папки
     static public void rename(String path, String name) throws IOException {
-        store.rename2(path, name);
+        store.rename(path, name);
     }
 
     // перемещение файла или папки
@@ -63,7 +63,7 @@ public final class FileUtil {
 
     // удаление файла или папки
     static public void delete(String path) throws IOException {
-        store.delete2(path);
+        store.delete(path);
     }
 
     // создание папки
@@ -78,7 +78,7 @@ public final class FileUtil {
 
     // изменение скрытности файла или директории
     static public void setHidden(String path, boolean mode) throws IOException {
-        store.setHidden2(path, mode);
+        store.setHidden(path, mode);
     }
 
     // изменение прав доступа к файлу или директории
@@ -93,27 +93,27 @@ public final class FileUtil {
 
     // определяет, существует ли файл или директория
     static public boolean exists(String path) throws IOException {
-        return store.exists2(path);
+        return store.exists(path);
     }
 
     // определяет, скрыт ли файл или директория
     static public boolean isHidden(String path) throws IOException {
-        return store.isHidden2(path);
+        return store.isHidden(path);
     }
 
     // определяет, доступен ли файл или директория на чтение
     static public boolean canRead(String path) throws IOException {
-        return store.canRead2(path);
+        return store.canRead(path);
     }
 
     // определяет, доступен ли файл или директория на запись
     static public boolean canWrite(String path) throws IOException {
-        return store.canWrite2(path);
+        return store.canWrite(path);
     }
 
     // определяет, является ли путь директорией
     static public boolean isDirectory(String path) throws IOException {
-        return store.isDirectory2(path);
+        return store.isDirectory(path);
     }  
     
     // изменение размера файла
@@ -143,7 +143,7 @@ public final class FileUtil {
 
     // возвращает список файлов или папок в заданной папке
     static public String[] list(String path) throws IOException {
-        return store.list2(path);
+        return store.list(path);
     }
     
     // возвращает список совпадающих по маске файлов или каталогов

@@ -82,12 +82,12 @@ public final class RootFileManager extends FileStore {
         try {
             FileConnection dest = (FileConnection)Connector.open("file:///"+resolvePath(dst), Connector.READ_WRITE);
             final DataInputStream inStream = dest.openDataInputStream();
-            final byte[] data1 = new byte[(int)dest.fileSize()];
-            inStream.readFully(data1);
+            final byte[] oldContents = new byte[(int)dest.fileSize()];
+            inStream.readFully(oldContents);
             inStream.close();
 
             final OutputStream outStream = dest.openOutputStream();
-            outStream.write(data1);
+            outStream.write(oldContents);
 
             outStream.write(data.getBytes());
             outStream.close();
@@ -97,7 +97,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final void rename2(String path, String name){
+    public final void rename(String path, String name){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(path));
             fc.rename(name);
@@ -117,7 +117,7 @@ public final class RootFileManager extends FileStore {
                 fc.rename(FileUtil.getFileName(to));
             }else{
                 copy(from, to);
-                if(exists2(to) && getSize(to) == fc.fileSize()) fc.delete();
+                if(exists(to) && getSize(to) == fc.fileSize()) fc.delete();
             }
             fc.close();
         } catch (IOException e) {
@@ -125,7 +125,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final void delete2(String fileName){
+    public final void delete(String fileName){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
             fc.delete();
@@ -159,7 +159,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final void setHidden2(String fileName, boolean state){
+    public final void setHidden(String fileName, boolean state){
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
             fc.setHidden(state);
@@ -190,7 +190,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final boolean exists2(String fileName){
+    public final boolean exists(String fileName){
         boolean ret = false;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
@@ -202,7 +202,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final boolean isHidden2(String fileName){
+    public final boolean isHidden(String fileName){
         boolean ret = false;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
@@ -214,7 +214,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final boolean canRead2(String fileName){
+    public final boolean canRead(String fileName){
         boolean ret = false;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
@@ -226,7 +226,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final boolean canWrite2(String fileName){
+    public final boolean canWrite(String fileName){
         boolean ret = false;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
@@ -238,7 +238,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final boolean isDirectory2(String fileName){
+    public final boolean isDirectory(String fileName){
         boolean ret = false;
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///"+resolvePath(fileName));
@@ -308,7 +308,7 @@ public final class RootFileManager extends FileStore {
     }
 
 
-    public final String[] list2(String dirName){
+    public final String[] list(String dirName){
         // Stays null if opening fails, and the loop below then yields an empty array.
         Enumeration e = null;
         try {

@@ -30,9 +30,9 @@ public class SiemensFilesTest {
 	public void filesAreWrittenRenamedCreatedAndSized() throws Exception {
 		new File(drive, "d").mkdir();
 		files.writeBytes("a:/d/one.txt", new byte[] { 1, 2, 3 });
-		files.rename2("a:/d/one.txt", "two.txt");
+		files.rename("a:/d/one.txt", "two.txt");
 
-		assertFalse(files.exists2("a:/d/one.txt"));
+		assertFalse(files.exists("a:/d/one.txt"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, files.readBytes("a:/d/two.txt"));
 		assertEquals(3, files.getSize("a:/d/two.txt"));
 		files.createFile("a:/d/new.txt");
