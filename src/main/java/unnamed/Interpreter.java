@@ -179,8 +179,8 @@ public final class Interpreter
                     {
                         // The condition is read before the target, because operand bytes are
                         // consumed in argument order.
-                        boolean condition = readBoolean2();
-                        int target = readInt2();
+                        boolean condition = readBoolean();
+                        int target = readInt();
 
                         // Jump targets are absolute byte offsets into the code without the header.
                         if (condition) pc = target;
@@ -188,24 +188,24 @@ public final class Interpreter
                     break;
                 case 25:
                     {
-                        boolean condition = readBoolean2();
-                        int target = readInt2();
+                        boolean condition = readBoolean();
+                        int target = readInt();
 
                         if (!condition) pc = target;
                     }
                     break;
                 case 26:
-                    pc = readInt2();
+                    pc = readInt();
                     break;
                 case 27:
                     // Only records the address; nothing is thrown. It remains in force until
                     // another 0/27 overwrites it.
-                    handler = readInt2();
+                    handler = readInt();
                     break;
                 case 28:
                     // The argument order is source, source offset, destination, destination
                     // offset, length.
-                    System.arraycopy(readObject(), readInt2(), readObject(), readInt2(), readInt2());
+                    System.arraycopy(readObject(), readInt(), readObject(), readInt(), readInt());
                     break;
                 case 29:
                     {
@@ -232,7 +232,7 @@ public final class Interpreter
                     Call.start(readString());
                     break;
                 case 41:
-                    Sound.playTone(readInt2(), readInt2());
+                    Sound.playTone(readInt(), readInt());
                     break;
                 case 42:
                     Light.setLightOn();
@@ -247,7 +247,7 @@ public final class Interpreter
                     Vibrator.stopVibrator();
                     break;
                 case 46:
-                    Vibrator.triggerVibrator(readInt2());
+                    Vibrator.triggerVibrator(readInt());
                     break;
                 case 47:
                     System.out.print(readString());
@@ -273,7 +273,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((byte[]) readObject())[readInt2()] = readByte2();
+                    ((byte[]) readObject())[readInt()] = readByte();
                     break;
                 }
                 break;
@@ -281,7 +281,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((short[]) readObject())[readInt2()] = readShort2();
+                    ((short[]) readObject())[readInt()] = readShort();
                     break;
                 }
                 break;
@@ -289,7 +289,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((int[]) readObject())[readInt2()] = readInt2();
+                    ((int[]) readObject())[readInt()] = readInt();
                     break;
                 }
                 break;
@@ -297,7 +297,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((long[]) readObject())[readInt2()] = readLong2();
+                    ((long[]) readObject())[readInt()] = readLong();
                     break;
                 }
                 break;
@@ -305,7 +305,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((char[]) readObject())[readInt2()] = readChar2();
+                    ((char[]) readObject())[readInt()] = readChar();
                     break;
                 }
                 break;
@@ -313,7 +313,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((boolean[]) readObject())[readInt2()] = readBoolean2();
+                    ((boolean[]) readObject())[readInt()] = readBoolean();
                     break;
                 }
                 break;
@@ -321,18 +321,18 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 1:
-                    ((Object[]) readObject())[readInt2()] = readObject();
+                    ((Object[]) readObject())[readInt()] = readObject();
                     break;
                 case 4:
                     // The index comes from a full int operand. The short form 10/21 uses one
                     // unsigned byte instead.
-                    locals[readInt2()] = readObject();
+                    locals[readInt()] = readObject();
                     break;
                 case 6:
                     {
                         // Resizes the local table. Growing pads with nulls and shrinking drops the
                         // highest slots. For example, going from 5 to 3 keeps slots 0 to 2.
-                        Object[] resized = new Object[readInt2()];
+                        Object[] resized = new Object[readInt()];
                         System.arraycopy(locals, 0, resized, 0, Math.min(resized.length, locals.length));
                         locals = resized;
                     }
@@ -345,25 +345,25 @@ public final class Interpreter
                 {
                 case 8:
                     // The program is read first, then the slot, then the value.
-                    readScope().heap[readInt2()] = readObject();
+                    readScope().heap[readInt()] = readObject();
                     break;
                 case 9:
                     {
                         Program program = readScope();
                         // The same resizing rule as for locals: the first min(old, new) entries
                         // are kept.
-                        Object[] resized = new Object[readInt2()];
+                        Object[] resized = new Object[readInt()];
                         System.arraycopy(program.heap, 0, resized, 0, Math.min(program.heap.length, resized.length));
                         program.heap = resized;
                     }
                     break;
                 case 12:
-                    readScope().globals[readInt2()] = readObject();
+                    readScope().globals[readInt()] = readObject();
                     break;
                 case 13:
                     {
                         Program program = readScope();
-                        Object[] resized = new Object[readInt2()];
+                        Object[] resized = new Object[readInt()];
                         System.arraycopy(program.globals, 0, resized, 0, Math.min(program.globals.length, resized.length));
                         program.globals = resized;
                     }
@@ -371,7 +371,7 @@ public final class Interpreter
                 case 18:
                     // Stores an interpreter into the program's segment table. These entries are
                     // the functions reached by 9/17 and 9/27.
-                    readScope().segments[readInt2()] = readInterpreter();
+                    readScope().segments[readInt()] = readInterpreter();
                     break;
                 case 23:
                     // Short form: one byte, taken as 0 to 255, indexes this interpreter's own
@@ -396,23 +396,23 @@ public final class Interpreter
                 case 7:
                     // Writes a local of another interpreter. The interpreter is read first, then
                     // the slot, then the value.
-                    readInterpreter().locals[readInt2()] = readObject();
+                    readInterpreter().locals[readInt()] = readObject();
                     break;
                 case 8:
                     {
                         Interpreter other = readInterpreter();
-                        Object[] resized = new Object[readInt2()];
+                        Object[] resized = new Object[readInt()];
                         System.arraycopy(other.locals, 0, resized, 0, Math.min(other.locals.length, resized.length));
                         other.locals = resized;
                     }
                     break;
                 case 11:
-                    readInterpreter().globals[readInt2()] = readObject();
+                    readInterpreter().globals[readInt()] = readObject();
                     break;
                 case 12:
                     {
                         Interpreter other = readInterpreter();
-                        Object[] resized = new Object[readInt2()];
+                        Object[] resized = new Object[readInt()];
                         System.arraycopy(other.globals, 0, resized, 0, Math.min(other.globals.length, resized.length));
                         other.globals = resized;
                     }
@@ -447,10 +447,10 @@ public final class Interpreter
                     readThread().run();
                     break;
                 case 10:
-                    readThread().setPriority(readInt2());
+                    readThread().setPriority(readInt());
                     break;
                 case 11:
-                    Thread.sleep(readLong2());
+                    Thread.sleep(readLong());
                     break;
                 case 12:
                     readThread().start();
@@ -490,16 +490,16 @@ public final class Interpreter
                     FileUtil.delete(readString());
                     break;
                 case 9:
-                    FileUtil.setReadOnly(readString(), readBoolean2());
+                    FileUtil.setReadOnly(readString(), readBoolean());
                     break;
                 case 10:
-                    FileUtil.setSystem(readString(), readBoolean2());
+                    FileUtil.setSystem(readString(), readBoolean());
                     break;
                 case 11:
-                    FileUtil.setHidden(readString(), readBoolean2());
+                    FileUtil.setHidden(readString(), readBoolean());
                     break;
                 case 17:
-                    FileUtil.setSize(readString(), readInt2());
+                    FileUtil.setSize(readString(), readInt());
                     break;
                 case 34:
                     FileUtil.writeUtf8(readString(), readString());
@@ -524,28 +524,28 @@ public final class Interpreter
                     readInputStream().close();
                     break;
                 case 6:
-                    readInputStream().mark(readInt2());
+                    readInputStream().mark(readInt());
                     break;
                 case 9:
                     readInputStream().read((byte[]) readObject());
                     break;
                 case 10:
-                    readInputStream().read((byte[]) readObject(), readInt2(), readInt2());
+                    readInputStream().read((byte[]) readObject(), readInt(), readInt());
                     break;
                 case 14:
                     readInputStream().readFully((byte[]) readObject());
                     break;
                 case 15:
-                    readInputStream().readFully((byte[]) readObject(), readInt2(), readInt2());
+                    readInputStream().readFully((byte[]) readObject(), readInt(), readInt());
                     break;
                 case 22:
                     readInputStream().reset();
                     break;
                 case 23:
-                    readInputStream().skip(readLong2());
+                    readInputStream().skip(readLong());
                     break;
                 case 24:
-                    readInputStream().skipBytes(readInt2());
+                    readInputStream().skipBytes(readInt());
                     break;
                 }
                 break;
@@ -562,31 +562,31 @@ public final class Interpreter
                     readOutputStream().write((byte[]) readObject());
                     break;
                 case 8:
-                    readOutputStream().write((byte[]) readObject(), readInt2(), readInt2());
+                    readOutputStream().write((byte[]) readObject(), readInt(), readInt());
                     break;
                 case 9:
-                    readOutputStream().write(readInt2());
+                    readOutputStream().write(readInt());
                     break;
                 case 10:
-                    readOutputStream().writeBoolean(readBoolean2());
+                    readOutputStream().writeBoolean(readBoolean());
                     break;
                 case 11:
-                    readOutputStream().writeByte(readInt2());
+                    readOutputStream().writeByte(readInt());
                     break;
                 case 12:
-                    readOutputStream().writeChar(readInt2());
+                    readOutputStream().writeChar(readInt());
                     break;
                 case 13:
                     readOutputStream().writeChars(readString());
                     break;
                 case 14:
-                    readOutputStream().writeInt(readInt2());
+                    readOutputStream().writeInt(readInt());
                     break;
                 case 15:
-                    readOutputStream().writeLong(readLong2());
+                    readOutputStream().writeLong(readLong());
                     break;
                 case 16:
-                    readOutputStream().writeShort(readShort2());
+                    readOutputStream().writeShort(readShort());
                     break;
                 case 17:
                     readOutputStream().writeUTF(readString());
@@ -616,10 +616,10 @@ public final class Interpreter
                 case 5:
                     // The delay is in milliseconds. The three-operand form adds a repeat period,
                     // also in milliseconds.
-                    readTimer().schedule(readTask(), readLong2());
+                    readTimer().schedule(readTask(), readLong());
                     break;
                 case 6:
-                    readTimer().schedule(readTask(), readLong2(), readLong2());
+                    readTimer().schedule(readTask(), readLong(), readLong());
                     break;
                 }
                 break;
@@ -648,12 +648,12 @@ public final class Interpreter
                     readVector().copyInto((Object[]) readObject());
                     break;
                 case 11:
-                    readVector().ensureCapacity(readInt2());
+                    readVector().ensureCapacity(readInt());
                     break;
                 case 15:
                     // The object is read before the index, matching the parameter order of
                     // insertElementAt.
-                    readVector().insertElementAt(readObject(), readInt2());
+                    readVector().insertElementAt(readObject(), readInt());
                     break;
                 case 20:
                     readVector().removeAllElements();
@@ -662,15 +662,15 @@ public final class Interpreter
                     readVector().removeElement(readObject());
                     break;
                 case 22:
-                    readVector().removeElementAt(readInt2());
+                    readVector().removeElementAt(readInt());
                     break;
                 case 23:
                     // The object is read before the index, matching the parameter order of
                     // setElementAt.
-                    readVector().setElementAt(readObject(), readInt2());
+                    readVector().setElementAt(readObject(), readInt());
                     break;
                 case 24:
-                    readVector().setSize(readInt2());
+                    readVector().setSize(readInt());
                     break;
                 case 25:
                     readVector().trimToSize();
@@ -701,7 +701,7 @@ public final class Interpreter
                     readAlert().setString(readString());
                     break;
                 case 12:
-                    readAlert().setTimeout(readInt2());
+                    readAlert().setTimeout(readInt());
                     break;
                 case 13:
                     readAlert().setType(readAlertType());
@@ -716,19 +716,19 @@ public final class Interpreter
                     readCanvas().hideNotify();
                     break;
                 case 17:
-                    readCanvas().keyPressed(readInt2());
+                    readCanvas().keyPressed(readInt());
                     break;
                 case 19:
-                    readCanvas().keyReleased(readInt2());
+                    readCanvas().keyReleased(readInt());
                     break;
                 case 21:
-                    readCanvas().keyRepeated(readInt2());
+                    readCanvas().keyRepeated(readInt());
                     break;
                 case 23:
                     readCanvas().repaint();
                     break;
                 case 24:
-                    readCanvas().repaint(readInt2(), readInt2(), readInt2(), readInt2());
+                    readCanvas().repaint(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 25:
                     readCanvas().serviceRepaints();
@@ -764,22 +764,22 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 8:
-                    readChoiceGroup().delete(readInt2());
+                    readChoiceGroup().delete(readInt());
                     break;
                 case 10:
                     readChoiceGroup().getSelectedFlags((boolean[]) readObject());
                     break;
                 case 13:
-                    readChoiceGroup().insert(readInt2(), readString(), readImage());
+                    readChoiceGroup().insert(readInt(), readString(), readImage());
                     break;
                 case 15:
-                    readChoiceGroup().set(readInt2(), readString(), readImage());
+                    readChoiceGroup().set(readInt(), readString(), readImage());
                     break;
                 case 16:
                     readChoiceGroup().setSelectedFlags((boolean[]) readObject());
                     break;
                 case 17:
-                    readChoiceGroup().setSelectedIndex(readInt2(), readBoolean2());
+                    readChoiceGroup().setSelectedIndex(readInt(), readBoolean());
                     break;
                 }
                 break;
@@ -787,10 +787,10 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 6:
-                    readDateField().setDate(new Date(readLong2()));
+                    readDateField().setDate(new Date(readLong()));
                     break;
                 case 7:
-                    readDateField().setInputMode(readInt2());
+                    readDateField().setInputMode(readInt());
                     break;
                 }
                 break;
@@ -824,10 +824,10 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 10:
-                    readForm().insert(readInt2(), readItem());
+                    readForm().insert(readInt(), readItem());
                     break;
                 case 11:
-                    readForm().set(readInt2(), readItem());
+                    readForm().set(readInt(), readItem());
                     break;
                 }
                 break;
@@ -835,10 +835,10 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 7:
-                    readGauge().setMaxValue(readInt2());
+                    readGauge().setMaxValue(readInt());
                     break;
                 case 8:
-                    readGauge().setValue(readInt2());
+                    readGauge().setValue(readInt());
                     break;
                 }
                 break;
@@ -847,64 +847,64 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 4:
-                    readGraphics().clipRect(readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().clipRect(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 5:
-                    readGraphics().drawArc(readInt2(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawArc(readInt(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 6:
-                    readGraphics().drawChar(readChar2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawChar(readChar(), readInt(), readInt(), readInt());
                     break;
                 case 7:
-                    readGraphics().drawChars((char[]) readObject(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawChars((char[]) readObject(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 8:
-                    readGraphics().drawImage(readImage(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawImage(readImage(), readInt(), readInt(), readInt());
                     break;
                 case 9:
-                    readGraphics().drawLine(readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawLine(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 10:
-                    readGraphics().drawRect(readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawRect(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 11:
-                    readGraphics().drawRoundRect(readInt2(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawRoundRect(readInt(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 12:
-                    readGraphics().drawString(readString(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawString(readString(), readInt(), readInt(), readInt());
                     break;
                 case 13:
-                    readGraphics().drawSubstring(readString(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().drawSubstring(readString(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 14:
-                    readGraphics().fillArc(readInt2(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().fillArc(readInt(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 15:
-                    readGraphics().fillRect(readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().fillRect(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 16:
-                    readGraphics().fillRoundRect(readInt2(), readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().fillRoundRect(readInt(), readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 30:
-                    readGraphics().setClip(readInt2(), readInt2(), readInt2(), readInt2());
+                    readGraphics().setClip(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 31:
-                    readGraphics().setColor(readInt2());
+                    readGraphics().setColor(readInt());
                     break;
                 case 32:
-                    readGraphics().setColor(readInt2(), readInt2(), readInt2());
+                    readGraphics().setColor(readInt(), readInt(), readInt());
                     break;
                 case 33:
                     readGraphics().setFont(readFont());
                     break;
                 case 34:
-                    readGraphics().setGrayScale(readInt2());
+                    readGraphics().setGrayScale(readInt());
                     break;
                 case 35:
-                    readGraphics().setStrokeStyle(readInt2());
+                    readGraphics().setStrokeStyle(readInt());
                     break;
                 case 36:
-                    readGraphics().translate(readInt2(), readInt2());
+                    readGraphics().translate(readInt(), readInt());
                     break;
                 }
                 break;
@@ -912,7 +912,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 14:
-                    Image.setPixelColor(readImage(), readInt2(), readInt2(), readInt2());
+                    Image.setPixelColor(readImage(), readInt(), readInt(), readInt());
                     break;
                 case 15:
                     Image.writeBmpToFile(readImage(), readString());
@@ -929,7 +929,7 @@ public final class Interpreter
                     readImageItem().setImage(readImage());
                     break;
                 case 9:
-                    readImageItem().setLayout(readInt2());
+                    readImageItem().setLayout(readInt());
                     break;
                 }
                 break;
@@ -945,19 +945,19 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 6:
-                    readList().delete(readInt2());
+                    readList().delete(readInt());
                     break;
                 case 11:
-                    readList().insert(readInt2(), readString(), readImage());
+                    readList().insert(readInt(), readString(), readImage());
                     break;
                 case 13:
-                    readList().set(readInt2(), readString(), readImage());
+                    readList().set(readInt(), readString(), readImage());
                     break;
                 case 14:
                     readList().setSelectedFlags((boolean[]) readObject());
                     break;
                 case 15:
-                    readList().setSelectedIndex(readInt2(), readBoolean2());
+                    readList().setSelectedIndex(readInt(), readBoolean());
                     break;
                 }
                 break;
@@ -984,19 +984,19 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 4:
-                    readTextBox().delete(readInt2(), readInt2());
+                    readTextBox().delete(readInt(), readInt());
                     break;
                 case 10:
-                    readTextBox().insert((char[]) readObject(), readInt2(), readInt2(), readInt2());
+                    readTextBox().insert((char[]) readObject(), readInt(), readInt(), readInt());
                     break;
                 case 11:
-                    readTextBox().insert(readString(), readInt2());
+                    readTextBox().insert(readString(), readInt());
                     break;
                 case 12:
-                    readTextBox().setChars((char[]) readObject(), readInt2(), readInt2());
+                    readTextBox().setChars((char[]) readObject(), readInt(), readInt());
                     break;
                 case 13:
-                    readTextBox().setConstraints(readInt2());
+                    readTextBox().setConstraints(readInt());
                     break;
                 case 15:
                     readTextBox().setString(readString());
@@ -1007,19 +1007,19 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 4:
-                    readTextField().delete(readInt2(), readInt2());
+                    readTextField().delete(readInt(), readInt());
                     break;
                 case 10:
-                    readTextField().insert((char[]) readObject(), readInt2(), readInt2(), readInt2());
+                    readTextField().insert((char[]) readObject(), readInt(), readInt(), readInt());
                     break;
                 case 11:
-                    readTextField().insert(readString(), readInt2());
+                    readTextField().insert(readString(), readInt());
                     break;
                 case 12:
-                    readTextField().setChars((char[]) readObject(), readInt2(), readInt2());
+                    readTextField().setChars((char[]) readObject(), readInt(), readInt());
                     break;
                 case 13:
-                    readTextField().setConstraints(readInt2());
+                    readTextField().setConstraints(readInt());
                     break;
                 case 15:
                     readTextField().setString(readString());
@@ -1031,13 +1031,13 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 11:
-                    readLayer().move(readInt2(), readInt2());
+                    readLayer().move(readInt(), readInt());
                     break;
                 case 14:
-                    readLayer().setPosition(readInt2(), readInt2());
+                    readLayer().setPosition(readInt(), readInt());
                     break;
                 case 15:
-                    readLayer().setVisible(readBoolean2());
+                    readLayer().setVisible(readBoolean());
                     break;
                 }
                 break;
@@ -1048,16 +1048,16 @@ public final class Interpreter
                     readLayerManager().append(readLayer());
                     break;
                 case 7:
-                    readLayerManager().insert(readLayer(), readInt2());
+                    readLayerManager().insert(readLayer(), readInt());
                     break;
                 case 8:
-                    readLayerManager().paint(readGraphics(), readInt2(), readInt2());
+                    readLayerManager().paint(readGraphics(), readInt(), readInt());
                     break;
                 case 9:
                     readLayerManager().remove(readLayer());
                     break;
                 case 10:
-                    readLayerManager().setViewWindow(readInt2(), readInt2(), readInt2(), readInt2());
+                    readLayerManager().setViewWindow(readInt(), readInt(), readInt(), readInt());
                     break;
                 }
                 break;
@@ -1074,16 +1074,16 @@ public final class Interpreter
                     readSprite().prevFrame();
                     break;
                 case 14:
-                    readSprite().defineCollisionRectangle(readInt2(), readInt2(), readInt2(), readInt2());
+                    readSprite().defineCollisionRectangle(readInt(), readInt(), readInt(), readInt());
                     break;
                 case 15:
-                    readSprite().setFrame(readInt2());
+                    readSprite().setFrame(readInt());
                     break;
                 case 16:
                     readSprite().setFrameSequence((int[]) readObject());
                     break;
                 case 17:
-                    readSprite().setImage(readImage(), readInt2(), readInt2());
+                    readSprite().setImage(readImage(), readInt(), readInt());
                     break;
                 }
                 break;
@@ -1091,19 +1091,19 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 5:
-                    readTiledLayer().fillCells(readInt2(), readInt2(), readInt2(), readInt2(), readInt2());
+                    readTiledLayer().fillCells(readInt(), readInt(), readInt(), readInt(), readInt());
                     break;
                 case 12:
                     readTiledLayer().paint(readGraphics());
                     break;
                 case 13:
-                    readTiledLayer().setAnimatedTile(readInt2(), readInt2());
+                    readTiledLayer().setAnimatedTile(readInt(), readInt());
                     break;
                 case 14:
-                    readTiledLayer().setCell(readInt2(), readInt2(), readInt2());
+                    readTiledLayer().setCell(readInt(), readInt(), readInt());
                     break;
                 case 15:
-                    readTiledLayer().setStaticTileSet(readImage(), readInt2(), readInt2());
+                    readTiledLayer().setStaticTileSet(readImage(), readInt(), readInt());
                     break;
                 }
                 break;
@@ -1111,13 +1111,13 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 4:
-                    readCounter().update((byte[]) readObject(), readInt2(), readInt2());
+                    readCrc32().update((byte[]) readObject(), readInt(), readInt());
                     break;
                 case 6:
-                    readCounter().reset();
+                    readCrc32().reset();
                     break;
                 case 7:
-                    readCounter().update(readInt2());
+                    readCrc32().update(readInt());
                     break;
                 }
                 break;
@@ -1139,7 +1139,7 @@ public final class Interpreter
                 switch (code[pc++])
                 {
                 case 7:
-                    Manager.playTone(readInt2(), readInt2(), readInt2());
+                    Manager.playTone(readInt(), readInt(), readInt());
                     break;
                 case 8:
                     readPlayer().close();
@@ -1154,10 +1154,10 @@ public final class Interpreter
                     readPlayer().realize();
                     break;
                 case 16:
-                    readPlayer().setLoopCount(readInt2());
+                    readPlayer().setLoopCount(readInt());
                     break;
                 case 17:
-                    readPlayer().setMediaTime(readLong2());
+                    readPlayer().setMediaTime(readLong());
                     break;
                 case 18:
                     readPlayer().start();
@@ -1166,10 +1166,10 @@ public final class Interpreter
                     readPlayer().stop();
                     break;
                 case 20:
-                    ((VolumeControl) readPlayer().getControl("VolumeControl")).setLevel(readInt2());
+                    ((VolumeControl) readPlayer().getControl("VolumeControl")).setLevel(readInt());
                     break;
                 case 22:
-                    ((VolumeControl) readPlayer().getControl("VolumeControl")).setMute(readBoolean2());
+                    ((VolumeControl) readPlayer().getControl("VolumeControl")).setMute(readBoolean());
                     break;
                 }
                 break;
@@ -1217,7 +1217,7 @@ public final class Interpreter
      * operands. An unknown pair returns 0 and skips none of the operands that follow.
      */
     @SuppressWarnings("all")
-    private byte readByte2() throws Exception
+    private byte readByte() throws Exception
     {
         switch (code[pc++])
         {
@@ -1229,15 +1229,15 @@ public final class Interpreter
                 return code[pc++];
             case 2:
                 // Array element: the array is read before the index.
-                return ((byte[]) readObject())[readInt2()];
+                return ((byte[]) readObject())[readInt()];
             case 4:
-                return (byte) readShort2();
+                return (byte) readShort();
             case 5:
-                return (byte) readInt2();
+                return (byte) readInt();
             case 6:
-                return (byte) readLong2();
+                return (byte) readLong();
             case 7:
-                return (byte) readChar2();
+                return (byte) readChar();
             case 8:
                 return Byte.parseByte(readString());
             case 10:
@@ -1250,9 +1250,9 @@ public final class Interpreter
             {
             case 9:
                 // High byte of a short. For example, 0x1234 gives 0x12.
-                return (byte) (readShort2() >> 8);
+                return (byte) (readShort() >> 8);
             case 10:
-                return (byte) readShort2();
+                return (byte) readShort();
             }
             return 0;
         case 14:
@@ -1268,7 +1268,7 @@ public final class Interpreter
     }
 
     @SuppressWarnings("all")
-    private short readShort2() throws Exception
+    private short readShort() throws Exception
     {
         switch (code[pc++])
         {
@@ -1280,21 +1280,21 @@ public final class Interpreter
                 // -2 after the cast.
                 return (short) (((code[pc++] & 0xff) << 8) + (code[pc++] & 0xff));
             case 2:
-                return ((short[]) readObject())[readInt2()];
+                return ((short[]) readObject())[readInt()];
             case 4:
-                return (short) readByte2();
+                return (short) readByte();
             case 5:
-                return (short) readInt2();
+                return (short) readInt();
             case 6:
-                return (short) readLong2();
+                return (short) readLong();
             case 7:
-                return (short) readChar2();
+                return (short) readChar();
             case 8:
                 return Short.parseShort(readString());
             case 11:
                 // The first byte read becomes the high half. For example, 0x12 then 0x34 gives
                 // 0x1234; the low half is taken unsigned, so 0x12 then 0x80 gives 0x1280.
-                return (short) (((short) readByte2() << 8) + (readByte2() & 255));
+                return (short) (((short) readByte() << 8) + (readByte() & 255));
             case 13:
                 return ((short[]) readObject())[0];
             }
@@ -1304,9 +1304,9 @@ public final class Interpreter
             {
             case 22:
                 // High 16 bits of an int. For example, 0x12345678 gives 0x1234.
-                return (short) (readInt2() >> 16);
+                return (short) (readInt() >> 16);
             case 23:
-                return (short) readInt2();
+                return (short) readInt();
             }
             return 0;
         case 14:
@@ -1326,7 +1326,7 @@ public final class Interpreter
      * encoded as a then b.
      */
     @SuppressWarnings("all")
-    private int readInt2() throws Exception
+    private int readInt() throws Exception
     {
         switch (code[pc++])
         {
@@ -1366,45 +1366,45 @@ public final class Interpreter
                 return ((code[pc++] & 0xff) << 24) + ((code[pc++] & 0xff) << 16) + ((code[pc++] & 0xff) << 8)
                         + (code[pc++] & 0xff);
             case 2:
-                return ((int[]) readObject())[readInt2()];
+                return ((int[]) readObject())[readInt()];
             case 4:
-                return readByte2();
+                return readByte();
             case 5:
-                return readShort2();
+                return readShort();
             case 6:
-                return (int) readLong2();
+                return (int) readLong();
             case 7:
-                return readChar2();
+                return readChar();
             case 8:
                 return Integer.parseInt(readString());
             case 9:
-                return readInt2() + readInt2();
+                return readInt() + readInt();
             case 10:
-                return readInt2() - readInt2();
+                return readInt() - readInt();
             case 11:
-                return readInt2() * readInt2();
+                return readInt() * readInt();
             case 12:
                 // A divisor of 0 throws ArithmeticException, which goes to the handler like any
                 // other failure.
-                return readInt2() / readInt2();
+                return readInt() / readInt();
             case 13:
-                return readInt2() % readInt2();
+                return readInt() % readInt();
             case 14:
                 // Java uses only the low 5 bits of the shift count, so a count of 33 shifts by 1.
-                return readInt2() << readInt2();
+                return readInt() << readInt();
             case 15:
-                return readInt2() >> readInt2();
+                return readInt() >> readInt();
             case 24:
                 // The second short is sign-extended before the add, so a negative low half borrows
                 // from the high half. For example, 1 and -1 give 0xFFFF, not 0x1FFFF.
-                return (readShort2() << 16) + readShort2();
+                return (readShort() << 16) + readShort();
             case 25:
-                return readInt2() & readInt2();
+                return readInt() & readInt();
             case 26:
-                return readInt2() | readInt2();
+                return readInt() | readInt();
             case 27:
                 // The radix is the second operand. For example, "ff" with 16 gives 255.
-                return Integer.parseInt(readString(), readInt2());
+                return Integer.parseInt(readString(), readInt());
             case 30:
                 return ((int[]) readObject())[0];
             }
@@ -1416,9 +1416,9 @@ public final class Interpreter
                 return ((long[]) readObject()).length;
             case 22:
                 // High 32 bits of a long.
-                return (int) (readLong2() >> 32);
+                return (int) (readLong() >> 32);
             case 23:
-                return (int) readLong2();
+                return (int) readLong();
             }
             break;
         case 5:
@@ -1450,17 +1450,17 @@ public final class Interpreter
                 return readString().compareTo(readString());
             case 19:
                 // The int operand is taken as a character code.
-                return readString().indexOf(readInt2());
+                return readString().indexOf(readInt());
             case 20:
-                return readString().indexOf(readInt2(), readInt2());
+                return readString().indexOf(readInt(), readInt());
             case 21:
                 return readString().indexOf(readString());
             case 22:
-                return readString().indexOf(readString(), readInt2());
+                return readString().indexOf(readString(), readInt());
             case 23:
-                return readString().lastIndexOf(readInt2());
+                return readString().lastIndexOf(readInt());
             case 24:
-                return readString().lastIndexOf(readInt2(), readInt2());
+                return readString().lastIndexOf(readInt(), readInt());
             case 25:
                 return readString().length();
             }
@@ -1527,15 +1527,15 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 3:
-                return Math.abs(readInt2());
+                return Math.abs(readInt());
             case 5:
-                return Math.min(readInt2(), readInt2());
+                return Math.min(readInt(), readInt());
             case 7:
-                return Math.max(readInt2(), readInt2());
+                return Math.max(readInt(), readInt());
             case 9:
                 // Draws a random number and reduces it modulo the operand. A bound of 0 throws
                 // ArithmeticException.
-                return Math.abs(random.nextInt()) % readInt2();
+                return Math.abs(random.nextInt()) % readInt();
             }
             break;
         // calendar fields of a timestamp
@@ -1544,30 +1544,30 @@ public final class Interpreter
             {
             case 3:
                 // Reads one field of the given timestamp in the default time zone.
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.YEAR);
             case 4:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 // Months are zero-based, so January is 0.
                 return calendar.get(Calendar.MONTH);
             case 5:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.DATE);
             case 6:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 // Sunday is 1 and Saturday is 7.
                 return calendar.get(Calendar.DAY_OF_WEEK);
             case 7:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.HOUR_OF_DAY);
             case 8:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.MINUTE);
             case 9:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.SECOND);
             case 10:
-                calendar.setTime(new Date(readLong2()));
+                calendar.setTime(new Date(readLong()));
                 return calendar.get(Calendar.MILLISECOND);
             }
             break;
@@ -1586,11 +1586,11 @@ public final class Interpreter
             case 13:
                 return readVector().indexOf(readObject());
             case 14:
-                return readVector().indexOf(readObject(), readInt2());
+                return readVector().indexOf(readObject(), readInt());
             case 18:
                 return readVector().lastIndexOf(readObject());
             case 19:
-                return readVector().lastIndexOf(readObject(), readInt2());
+                return readVector().lastIndexOf(readObject(), readInt());
             case 25:
                 return readVector().size();
             }
@@ -1599,7 +1599,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 10:
-                return readHttpConnection().getHeaderFieldInt(readString(), readInt2());
+                return readHttpConnection().getHeaderFieldInt(readString(), readInt());
             case 14:
                 return readHttpConnection().getPort();
             case 20:
@@ -1665,11 +1665,11 @@ public final class Interpreter
             case -10:
                 return 42;
             case 6:
-                return readCanvas().getGameAction(readInt2());
+                return readCanvas().getGameAction(readInt());
             case 7:
                 return readCanvas().getHeight();
             case 8:
-                return readCanvas().getKeyCode(readInt2());
+                return readCanvas().getKeyCode(readInt());
             case 10:
                 return readCanvas().getWidth();
             }
@@ -1742,9 +1742,9 @@ public final class Interpreter
             case -10:
                 return 4;
             case 4:
-                return readFont().charsWidth((char[]) readObject(), readInt2(), readInt2());
+                return readFont().charsWidth((char[]) readObject(), readInt(), readInt());
             case 5:
-                return readFont().charWidth(readChar2());
+                return readFont().charWidth(readChar());
             case 6:
                 return readFont().getBaselinePosition();
             case 8:
@@ -1758,7 +1758,7 @@ public final class Interpreter
             case 16:
                 return readFont().stringWidth(readString());
             case 17:
-                return readFont().substringWidth(readString(), readInt2(), readInt2());
+                return readFont().substringWidth(readString(), readInt(), readInt());
             }
             break;
         case 35:
@@ -1773,7 +1773,7 @@ public final class Interpreter
             case 8:
                 // Two form operands follow. The first loses an item and the size comes from the
                 // second, which may be the same form encoded again.
-                readForm().delete(readInt2());
+                readForm().delete(readInt());
                 return readForm().size();
             case 12:
                 return readForm().size();
@@ -1846,7 +1846,7 @@ public final class Interpreter
             case 11:
                 return readImage().getWidth();
             case 13:
-                return Image.getPixelColor(readImage(), readInt2(), readInt2());
+                return Image.getPixelColor(readImage(), readInt(), readInt());
             }
             break;
         case 39:
@@ -1919,7 +1919,7 @@ public final class Interpreter
             case 8:
                 return readTextBox().getMaxSize();
             case 14:
-                return readTextBox().setMaxSize(readInt2());
+                return readTextBox().setMaxSize(readInt());
             case 16:
                 return readTextBox().size();
             }
@@ -1950,7 +1950,7 @@ public final class Interpreter
             case 8:
                 return readTextField().getMaxSize();
             case 14:
-                return readTextField().setMaxSize(readInt2());
+                return readTextField().setMaxSize(readInt());
             case 16:
                 return readTextField().size();
             }
@@ -2000,11 +2000,11 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 4:
-                return readTiledLayer().createAnimatedTile(readInt2());
+                return readTiledLayer().createAnimatedTile(readInt());
             case 6:
-                return readTiledLayer().getAnimatedTile(readInt2());
+                return readTiledLayer().getAnimatedTile(readInt());
             case 7:
-                return readTiledLayer().getCell(readInt2(), readInt2());
+                return readTiledLayer().getCell(readInt(), readInt());
             case 8:
                 return readTiledLayer().getCellHeight();
             case 9:
@@ -2020,7 +2020,7 @@ public final class Interpreter
             {
             case 5:
                 // The checksum is truncated to int, so values of 2^31 and above come out negative.
-                return (int) readCounter().getValue();
+                return (int) readCrc32().getValue();
             }
             break;
         // players
@@ -2053,7 +2053,7 @@ public final class Interpreter
     }
 
     @SuppressWarnings("all")
-    private long readLong2() throws Exception
+    private long readLong() throws Exception
     {
         switch (code[pc++])
         {
@@ -2079,41 +2079,41 @@ public final class Interpreter
                         | (code[pc++] & 0xffL) << 32 | (code[pc++] & 0xffL) << 24 | (code[pc++] & 0xffL) << 16
                         | ((code[pc++] & 0xffL) << 8) + (code[pc++] & 0xffL);
             case 2:
-                return ((long[]) readObject())[readInt2()];
+                return ((long[]) readObject())[readInt()];
             case 4:
-                return readByte2();
+                return readByte();
             case 5:
-                return readShort2();
+                return readShort();
             case 6:
-                return readInt2();
+                return readInt();
             case 7:
-                return readChar2();
+                return readChar();
             case 8:
                 return Long.parseLong(readString());
             case 9:
-                return readLong2() + readLong2();
+                return readLong() + readLong();
             case 10:
-                return readLong2() - readLong2();
+                return readLong() - readLong();
             case 11:
-                return readLong2() * readLong2();
+                return readLong() * readLong();
             case 12:
-                return readLong2() / readLong2();
+                return readLong() / readLong();
             case 13:
-                return readLong2() % readLong2();
+                return readLong() % readLong();
             case 14:
-                return readLong2() << readInt2();
+                return readLong() << readInt();
             case 15:
-                return readLong2() >> readInt2();
+                return readLong() >> readInt();
             case 24:
                 // The second int is sign-extended before the add. For example, 0 and -1 give -1L,
                 // not 0xFFFFFFFFL.
-                return ((long) readInt2() << 32) + readInt2();
+                return ((long) readInt() << 32) + readInt();
             case 25:
-                return readLong2() & readLong2();
+                return readLong() & readLong();
             case 26:
-                return readLong2() | readLong2();
+                return readLong() | readLong();
             case 27:
-                return Long.parseLong(readString(), readInt2());
+                return Long.parseLong(readString(), readInt());
             case 30:
                 return ((long[]) readObject())[0];
             }
@@ -2136,14 +2136,14 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 4:
-                return Math.abs(readLong2());
+                return Math.abs(readLong());
             case 6:
-                return Math.min(readLong2(), readLong2());
+                return Math.min(readLong(), readLong());
             case 8:
-                return Math.max(readLong2(), readLong2());
+                return Math.max(readLong(), readLong());
             case 10:
                 // Random long modulo the operand. A bound of 0 throws ArithmeticException.
-                return Math.abs(random.nextLong()) % readLong2();
+                return Math.abs(random.nextLong()) % readLong();
             }
             break;
         // timestamp with one calendar field replaced
@@ -2154,36 +2154,36 @@ public final class Interpreter
                 // Replaces one field of a timestamp and returns the new time in milliseconds. The
                 // calendar may normalise out-of-range values; for example, MONTH 12 rolls into the
                 // next year.
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.YEAR, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.YEAR, readInt());
                 return calendar.getTime().getTime();
             case 12:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.MONTH, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.MONTH, readInt());
                 return calendar.getTime().getTime();
             case 13:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.DATE, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.DATE, readInt());
                 return calendar.getTime().getTime();
             case 14:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.DAY_OF_WEEK, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.DAY_OF_WEEK, readInt());
                 return calendar.getTime().getTime();
             case 15:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.HOUR_OF_DAY, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.HOUR_OF_DAY, readInt());
                 return calendar.getTime().getTime();
             case 16:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.MINUTE, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.MINUTE, readInt());
                 return calendar.getTime().getTime();
             case 17:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.SECOND, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.SECOND, readInt());
                 return calendar.getTime().getTime();
             case 18:
-                calendar.setTime(new Date(readLong2()));
-                calendar.set(Calendar.MILLISECOND, readInt2());
+                calendar.setTime(new Date(readLong()));
+                calendar.set(Calendar.MILLISECOND, readInt());
                 return calendar.getTime().getTime();
             }
             break;
@@ -2202,7 +2202,7 @@ public final class Interpreter
             case 5:
                 return readHttpConnection().getExpiration();
             case 9:
-                return readHttpConnection().getHeaderFieldDate(readString(), readLong2());
+                return readHttpConnection().getHeaderFieldDate(readString(), readLong());
             case 13:
                 return readHttpConnection().getLastModified();
             }
@@ -2229,7 +2229,7 @@ public final class Interpreter
     }
 
     @SuppressWarnings("all")
-    private char readChar2() throws Exception
+    private char readChar() throws Exception
     {
         switch (code[pc++])
         {
@@ -2239,15 +2239,15 @@ public final class Interpreter
             case 0:
                 return (char) (((code[pc++] & 0xff) << 8) + (code[pc++] & 0xff));
             case 2:
-                return ((char[]) readObject())[readInt2()];
+                return ((char[]) readObject())[readInt()];
             case 4:
-                return (char) readByte2();
+                return (char) readByte();
             case 5:
-                return (char) readShort2();
+                return (char) readShort();
             case 6:
-                return (char) readInt2();
+                return (char) readInt();
             case 7:
-                return (char) readLong2();
+                return (char) readLong();
             case 8:
                 return readString().charAt(0);
             case 12:
@@ -2258,7 +2258,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 12:
-                return readString().charAt(readInt2());
+                return readString().charAt(readInt());
             }
             return '\0';
         case 14:
@@ -2274,7 +2274,7 @@ public final class Interpreter
     }
 
     @SuppressWarnings("all")
-    private boolean readBoolean2() throws Exception
+    private boolean readBoolean() throws Exception
     {
         switch (code[pc++])
         {
@@ -2301,17 +2301,17 @@ public final class Interpreter
             case 16:
                 // Comparisons read the left operand first, so this reads "a > b" in encoding
                 // order.
-                return readInt2() > readInt2();
+                return readInt() > readInt();
             case 17:
-                return readInt2() < readInt2();
+                return readInt() < readInt();
             case 18:
-                return readInt2() == readInt2();
+                return readInt() == readInt();
             case 19:
-                return readInt2() != readInt2();
+                return readInt() != readInt();
             case 20:
-                return readInt2() >= readInt2();
+                return readInt() >= readInt();
             case 21:
-                return readInt2() <= readInt2();
+                return readInt() <= readInt();
             }
             break;
         // long comparisons
@@ -2319,26 +2319,26 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 16:
-                return readLong2() > readLong2();
+                return readLong() > readLong();
             case 17:
-                return readLong2() < readLong2();
+                return readLong() < readLong();
             case 18:
-                return readLong2() == readLong2();
+                return readLong() == readLong();
             case 19:
-                return readLong2() != readLong2();
+                return readLong() != readLong();
             case 20:
-                return readLong2() >= readLong2();
+                return readLong() >= readLong();
             case 21:
-                return readLong2() <= readLong2();
+                return readLong() <= readLong();
             }
             break;
         case 5:
             switch (code[pc++])
             {
             case 9:
-                return readChar2() == readChar2();
+                return readChar() == readChar();
             case 10:
-                return readChar2() != readChar2();
+                return readChar() != readChar();
             }
             break;
         case 6:
@@ -2348,20 +2348,20 @@ public final class Interpreter
                 // Literal: any non-zero byte is true.
                 return code[pc++] != 0;
             case 2:
-                return ((boolean[]) readObject())[readInt2()];
+                return ((boolean[]) readObject())[readInt()];
             case 4:
-                return readBoolean2() == readBoolean2();
+                return readBoolean() == readBoolean();
             case 5:
-                return readBoolean2() != readBoolean2();
+                return readBoolean() != readBoolean();
             case 6:
                 // Both sides are always decoded, because the non-short-circuit operators keep the
                 // byte stream aligned. && or || would leave the right operand's bytes unread when
                 // it is skipped.
-                return readBoolean2() | readBoolean2();
+                return readBoolean() | readBoolean();
             case 7:
-                return readBoolean2() & readBoolean2();
+                return readBoolean() & readBoolean();
             case 8:
-                return !readBoolean2();
+                return !readBoolean();
             case 10:
                 return ((boolean[]) readObject())[0];
             }
@@ -2384,11 +2384,11 @@ public final class Interpreter
             case 26:
                 // Operands in order: string, ignoreCase, offset, other string, other offset,
                 // length.
-                return readString().regionMatches(readBoolean2(), readInt2(), readString(), readInt2(), readInt2());
+                return readString().regionMatches(readBoolean(), readInt(), readString(), readInt(), readInt());
             case 28:
                 return readString().startsWith(readString());
             case 29:
-                return readString().startsWith(readString(), readInt2());
+                return readString().startsWith(readString(), readInt());
             }
             break;
         case 11:
@@ -2459,7 +2459,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 14:
-                return readChoiceGroup().isSelected(readInt2());
+                return readChoiceGroup().isSelected(readInt());
             }
             break;
         case 32:
@@ -2507,7 +2507,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 12:
-                return readList().isSelected(readInt2());
+                return readList().isSelected(readInt());
             }
             break;
         case 46:
@@ -2536,9 +2536,9 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 6:
-                return readSprite().collidesWith(readImage(), readInt2(), readInt2(), readBoolean2());
+                return readSprite().collidesWith(readImage(), readInt(), readInt(), readBoolean());
             case 7:
-                return readSprite().collidesWith(readSprite(), readBoolean2());
+                return readSprite().collidesWith(readSprite(), readBoolean());
             }
             break;
         case 55:
@@ -2572,56 +2572,56 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 3:
-                return new byte[readInt2()];
+                return new byte[readInt()];
             case 9:
                 // Boxes one value in a one-element array. Element 0 is read back through the
                 // matching case 10 or 30 readers.
-                return new byte[] { readByte2() };
+                return new byte[] { readByte() };
             }
             break;
         case 2:
             switch (code[pc++])
             {
             case 3:
-                return new short[readInt2()];
+                return new short[readInt()];
             case 9:
-                return new short[] { readShort2() };
+                return new short[] { readShort() };
             }
             break;
         case 3:
             switch (code[pc++])
             {
             case 3:
-                return new int[readInt2()];
+                return new int[readInt()];
             case 29:
-                return new int[] { readInt2() };
+                return new int[] { readInt() };
             }
             break;
         case 4:
             switch (code[pc++])
             {
             case 3:
-                return new long[readInt2()];
+                return new long[readInt()];
             case 29:
-                return new long[] { readLong2() };
+                return new long[] { readLong() };
             }
             break;
         case 5:
             switch (code[pc++])
             {
             case 3:
-                return new char[readInt2()];
+                return new char[readInt()];
             case 11:
-                return new char[] { readChar2() };
+                return new char[] { readChar() };
             }
             break;
         case 6:
             switch (code[pc++])
             {
             case 3:
-                return new boolean[readInt2()];
+                return new boolean[readInt()];
             case 9:
-                return new boolean[] { readBoolean2() };
+                return new boolean[] { readBoolean() };
             }
             break;
         case 7:
@@ -2631,9 +2631,9 @@ public final class Interpreter
                 // The only way to produce a literal null.
                 return null;
             case 2:
-                return ((Object[]) readObject())[readInt2()];
+                return ((Object[]) readObject())[readInt()];
             case 3:
-                return new Object[readInt2()];
+                return new Object[readInt()];
             }
             break;
         case 8:
@@ -2654,9 +2654,9 @@ public final class Interpreter
             case 1:
                 return readScope();
             case 7:
-                return readScope().heap[readInt2()];
+                return readScope().heap[readInt()];
             case 11:
-                return readScope().globals[readInt2()];
+                return readScope().globals[readInt()];
             case 25:
                 // One unsigned byte indexes the current scope's heap.
                 return scope.heap[code[pc++] & 0xff];
@@ -2675,9 +2675,9 @@ public final class Interpreter
             case 1:
                 return readInterpreter();
             case 6:
-                return readInterpreter().locals[readInt2()];
+                return readInterpreter().locals[readInt()];
             case 10:
-                return readInterpreter().globals[readInt2()];
+                return readInterpreter().globals[readInt()];
             case 16:
                 return readInterpreter().code;
             case 18:
@@ -2702,7 +2702,7 @@ public final class Interpreter
             case 22:
                 return FileUtil.list(readString());
             case 23:
-                return FileUtil.findFiles(readString(), readString(), readBoolean2());
+                return FileUtil.findFiles(readString(), readString(), readBoolean());
             case 31:
                 return FileUtil.listRoots();
             case 33:
@@ -2759,7 +2759,7 @@ public final class Interpreter
             case 1:
                 return readVector();
             case 10:
-                return readVector().elementAt(readInt2());
+                return readVector().elementAt(readInt());
             case 12:
                 return readVector().firstElement();
             case 17:
@@ -2952,7 +2952,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 1:
-                return readCounter();
+                return readCrc32();
             }
             break;
         case 53:
@@ -2992,7 +2992,7 @@ public final class Interpreter
             case 52:
                 // Opens a text input dialog. The operands are read in the order of the call's
                 // parameters.
-                return Dialog.showTextInput(readString(), readString(), readString(), readInt2(), readInt2(), readString(), readString());
+                return Dialog.showTextInput(readString(), readString(), readString(), readInt(), readInt(), readString(), readString());
             }
             break;
         case 3:
@@ -3000,14 +3000,14 @@ public final class Interpreter
             {
             case 28:
                 // The radix is the second operand. For example, 255 with 16 gives "ff".
-                return Integer.toString(readInt2(), readInt2());
+                return Integer.toString(readInt(), readInt());
             }
             break;
         case 4:
             switch (code[pc++])
             {
             case 28:
-                return Long.toString(readLong2(), readInt2());
+                return Long.toString(readLong(), readInt());
             }
             break;
         case 7:
@@ -3060,26 +3060,26 @@ public final class Interpreter
             case 4:
                 return new String((byte[]) readObject());
             case 5:
-                return new String((byte[]) readObject(), readInt2(), readInt2());
+                return new String((byte[]) readObject(), readInt(), readInt());
             case 6:
                 // The encoding name is the last operand.
-                return new String((byte[]) readObject(), readInt2(), readInt2(), readString());
+                return new String((byte[]) readObject(), readInt(), readInt(), readString());
             case 7:
                 return new String((byte[]) readObject(), readString());
             case 8:
                 return new String((char[]) readObject());
             case 9:
-                return new String((char[]) readObject(), readInt2(), readInt2());
+                return new String((char[]) readObject(), readInt(), readInt());
             case 10:
                 return new String(readString());
             case 14:
                 return readString().concat(readString());
             case 27:
-                return readString().replace(readChar2(), readChar2());
+                return readString().replace(readChar(), readChar());
             case 30:
-                return readString().substring(readInt2());
+                return readString().substring(readInt());
             case 31:
-                return readString().substring(readInt2(), readInt2());
+                return readString().substring(readInt(), readInt());
             case 32:
                 return readString().toLowerCase();
             case 33:
@@ -3089,23 +3089,23 @@ public final class Interpreter
             case 35:
                 return readString().trim();
             case 36:
-                return String.valueOf(readByte2());
+                return String.valueOf(readByte());
             case 37:
-                return String.valueOf(readShort2());
+                return String.valueOf(readShort());
             case 38:
-                return String.valueOf(readInt2());
+                return String.valueOf(readInt());
             case 39:
-                return String.valueOf(readLong2());
+                return String.valueOf(readLong());
             case 40:
-                return String.valueOf(readBoolean2());
+                return String.valueOf(readBoolean());
             case 41:
-                return String.valueOf(readChar2());
+                return String.valueOf(readChar());
             case 42:
                 return String.valueOf(readObject());
             case 43:
                 return String.valueOf((char[]) readObject());
             case 44:
-                return String.valueOf((char[]) readObject(), readInt2(), readInt2());
+                return String.valueOf((char[]) readObject(), readInt(), readInt());
             case 45:
                 return new String((byte[]) readObject());
             }
@@ -3153,11 +3153,11 @@ public final class Interpreter
             case 6:
                 return readHttpConnection().getFile();
             case 7:
-                return readHttpConnection().getHeaderField(readInt2());
+                return readHttpConnection().getHeaderField(readInt());
             case 8:
                 return readHttpConnection().getHeaderField(readString());
             case 11:
-                return readHttpConnection().getHeaderFieldKey(readInt2());
+                return readHttpConnection().getHeaderFieldKey(readInt());
             case 12:
                 return readHttpConnection().getHost();
             case 15:
@@ -3187,14 +3187,14 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 9:
-                return readCanvas().getKeyName(readInt2());
+                return readCanvas().getKeyName(readInt());
             }
             break;
         case 29:
             switch (code[pc++])
             {
             case 9:
-                return readChoiceGroup().getString(readInt2());
+                return readChoiceGroup().getString(readInt());
             }
             break;
         case 30:
@@ -3224,7 +3224,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 10:
-                return readList().getString(readInt2());
+                return readList().getString(readInt());
             }
             break;
         case 42:
@@ -3326,7 +3326,7 @@ public final class Interpreter
             {
             case 17:
                 // The program is read first, then the segment index.
-                return readScope().segments[readInt2()];
+                return readScope().segments[readInt()];
             }
             break;
         case 10:
@@ -3551,7 +3551,7 @@ public final class Interpreter
             case 3:
                 return new Hashtable();
             case 4:
-                return new Hashtable(readInt2());
+                return new Hashtable(readInt());
             }
             return null;
         }
@@ -3607,9 +3607,9 @@ public final class Interpreter
             case 3:
                 return new Vector();
             case 4:
-                return new Vector(readInt2());
+                return new Vector(readInt());
             case 5:
-                return new Vector(readInt2(), readInt2());
+                return new Vector(readInt(), readInt());
             }
             return null;
         }
@@ -3721,9 +3721,9 @@ public final class Interpreter
             case 4:
                 return (ChoiceGroup) readItem();
             case 5:
-                return new ChoiceGroup(readString(), readInt2());
+                return new ChoiceGroup(readString(), readInt());
             case 6:
-                return new ChoiceGroup(readString(), readInt2(), (String[]) readObject(),
+                return new ChoiceGroup(readString(), readInt(), (String[]) readObject(),
                         (javax.microedition.lcdui.Image[]) readObject());
             }
             return null;
@@ -3742,7 +3742,7 @@ public final class Interpreter
             case 2:
                 return (Command) readObject();
             case 3:
-                return new Command(readString(), readInt2(), readInt2());
+                return new Command(readString(), readInt(), readInt());
             }
             return null;
         }
@@ -3760,7 +3760,7 @@ public final class Interpreter
             case 2:
                 return (DateField) readObject();
             case 3:
-                return new DateField(readString(), readInt2());
+                return new DateField(readString(), readInt());
             case 9:
                 return (DateField) readItem();
             }
@@ -3857,7 +3857,7 @@ public final class Interpreter
             case 2:
                 return (Font) readObject();
             case 3:
-                return Font.getFont(readInt2(), readInt2(), readInt2());
+                return Font.getFont(readInt(), readInt(), readInt());
             case 7:
                 return Font.getDefaultFont();
             }
@@ -3908,7 +3908,7 @@ public final class Interpreter
             case 2:
                 return (Gauge) readObject();
             case 3:
-                return new Gauge(readString(), readBoolean2(), readInt2(), readInt2());
+                return new Gauge(readString(), readBoolean(), readInt(), readInt());
             case 10:
                 return (Gauge) readItem();
             }
@@ -3956,7 +3956,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 6:
-                return readChoiceGroup().getImage(readInt2());
+                return readChoiceGroup().getImage(readInt());
             }
             break;
         case 38:
@@ -3966,18 +3966,18 @@ public final class Interpreter
                 return (javax.microedition.lcdui.Image) readObject();
             case 3:
                 // The operands are the data array, offset and length.
-                return javax.microedition.lcdui.Image.createImage((byte[]) readObject(), readInt2(), readInt2());
+                return javax.microedition.lcdui.Image.createImage((byte[]) readObject(), readInt(), readInt());
             case 4:
                 return javax.microedition.lcdui.Image.createImage(readImage());
             case 5:
-                return javax.microedition.lcdui.Image.createImage(readInt2(), readInt2());
+                return javax.microedition.lcdui.Image.createImage(readInt(), readInt());
             case 6:
                 return javax.microedition.lcdui.Image.createImage(readString());
             case 7:
                 // Uses the Siemens Image class, which loads the image from a file path.
-                return Image.createImageFromFile(readString(), readBoolean2());
+                return Image.createImageFromFile(readString(), readBoolean());
             case 8:
-                return Image.createImageFromFile(readString(), readInt2(), readInt2());
+                return Image.createImageFromFile(readString(), readInt(), readInt());
             }
             break;
         case 39:
@@ -3991,7 +3991,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 7:
-                return readList().getImage(readInt2());
+                return readList().getImage(readInt());
             }
             break;
         }
@@ -4009,7 +4009,7 @@ public final class Interpreter
             case 2:
                 return (ImageItem) readObject();
             case 3:
-                return new ImageItem(readString(), readImage(), readInt2(), readString());
+                return new ImageItem(readString(), readImage(), readInt(), readString());
             case 11:
                 return (ImageItem) readItem();
             }
@@ -4041,7 +4041,7 @@ public final class Interpreter
             switch (code[pc++])
             {
             case 9:
-                return readForm().get(readInt2());
+                return readForm().get(readInt());
             }
             break;
         case 36:
@@ -4094,9 +4094,9 @@ public final class Interpreter
             case 2:
                 return (List) readObject();
             case 3:
-                return new List(readString(), readInt2());
+                return new List(readString(), readInt());
             case 4:
-                return new List(readString(), readInt2(), (String[]) readObject(),
+                return new List(readString(), readInt(), (String[]) readObject(),
                         (javax.microedition.lcdui.Image[]) readObject());
             case 18:
                 return (List) readScreen();
@@ -4178,7 +4178,7 @@ public final class Interpreter
             case 2:
                 return (TextBox) readObject();
             case 3:
-                return new TextBox(readString(), readString(), readInt2(), readInt2());
+                return new TextBox(readString(), readString(), readInt(), readInt());
             case 18:
                 return (TextBox) readScreen();
             case 20:
@@ -4200,7 +4200,7 @@ public final class Interpreter
             case 2:
                 return (TextField) readObject();
             case 3:
-                return new TextField(readString(), readString(), readInt2(), readInt2());
+                return new TextField(readString(), readString(), readInt(), readInt());
             case 20:
                 return (TextField) readItem();
             }
@@ -4237,7 +4237,7 @@ public final class Interpreter
             {
             case 4:
                 // Each use takes the next entry, and throws when none remain. Test first with
-                // readBoolean2 46/7.
+                // readBoolean 46/7.
                 return (ZipEntry) readZipReader().entries.nextElement();
             }
             return null;
@@ -4269,7 +4269,7 @@ public final class Interpreter
             {
             case 5:
                 // The layer manager is read first, then the layer index.
-                return readLayerManager().getLayerAt(readInt2());
+                return readLayerManager().getLayerAt(readInt());
             }
             return null;
         case 50:
@@ -4321,7 +4321,7 @@ public final class Interpreter
             case 3:
                 return new Sprite(readImage());
             case 4:
-                return new Sprite(readImage(), readInt2(), readInt2());
+                return new Sprite(readImage(), readInt(), readInt());
             case 5:
                 return new Sprite(readSprite());
             case 19:
@@ -4344,7 +4344,7 @@ public final class Interpreter
                 return (TiledLayer) readObject();
             case 3:
                 // The operands are columns, rows, image, tile width and tile height.
-                return new TiledLayer(readInt2(), readInt2(), readImage(), readInt2(), readInt2());
+                return new TiledLayer(readInt(), readInt(), readImage(), readInt(), readInt());
             case 17:
                 return (TiledLayer) readLayer();
             }
@@ -4354,7 +4354,7 @@ public final class Interpreter
         return null;
     }
 
-    private Crc32 readCounter() throws Exception
+    private Crc32 readCrc32() throws Exception
     {
         switch (code[pc++])
         {
