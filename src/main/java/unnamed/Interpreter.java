@@ -25,6 +25,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
@@ -1623,47 +1624,47 @@ public final class Interpreter
             // UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8 and GAME_A to GAME_D 9 to 12, and the key
             // codes for 0 to 9 (48 to 57), # (35) and * (42). They have no operands.
             case -30:
-                return 6;
+                return Canvas.DOWN;
             case -29:
-                return 1;
+                return Canvas.UP;
             case -28:
-                return 2;
+                return Canvas.LEFT;
             case -27:
-                return 5;
+                return Canvas.RIGHT;
             case -26:
-                return 8;
+                return Canvas.FIRE;
             case -25:
-                return 9;
+                return Canvas.GAME_A;
             case -24:
-                return 10;
+                return Canvas.GAME_B;
             case -23:
-                return 11;
+                return Canvas.GAME_C;
             case -22:
-                return 12;
+                return Canvas.GAME_D;
             case -21:
-                return 48;
+                return Canvas.KEY_NUM0;
             case -20:
-                return 49;
+                return Canvas.KEY_NUM1;
             case -19:
-                return 50;
+                return Canvas.KEY_NUM2;
             case -18:
-                return 51;
+                return Canvas.KEY_NUM3;
             case -17:
-                return 52;
+                return Canvas.KEY_NUM4;
             case -16:
-                return 53;
+                return Canvas.KEY_NUM5;
             case -15:
-                return 54;
+                return Canvas.KEY_NUM6;
             case -14:
-                return 55;
+                return Canvas.KEY_NUM7;
             case -13:
-                return 56;
+                return Canvas.KEY_NUM8;
             case -12:
-                return 57;
+                return Canvas.KEY_NUM9;
             case -11:
-                return 35;
+                return Canvas.KEY_POUND;
             case -10:
-                return 42;
+                return Canvas.KEY_STAR;
             case 6:
                 return readCanvas().getGameAction(readInt());
             case 7:
@@ -1679,11 +1680,11 @@ public final class Interpreter
             {
             // ChoiceGroup type constants: EXCLUSIVE 1, POPUP 4, MULTIPLE 2.
             case -12:
-                return 1;
+                return ChoiceGroup.EXCLUSIVE;
             case -11:
-                return 4;
+                return ChoiceGroup.POPUP;
             case -10:
-                return 2;
+                return ChoiceGroup.MULTIPLE;
             case 7:
                 return readChoiceGroup().append(readString(), readImage());
             case 11:
@@ -1722,25 +1723,25 @@ public final class Interpreter
             // Font constants: faces MONOSPACE 32, PROPORTIONAL 64 and SYSTEM 0; sizes LARGE 16,
             // MEDIUM 0 and SMALL 8; styles BOLD 1, ITALIC 2, PLAIN 0 and UNDERLINED 4.
             case -19:
-                return 32;
+                return Font.FACE_MONOSPACE;
             case -18:
-                return 64;
+                return Font.FACE_PROPORTIONAL;
             case -17:
-                return 0;
+                return Font.FACE_SYSTEM;
             case -16:
-                return 16;
+                return Font.SIZE_LARGE;
             case -15:
-                return 0;
+                return Font.SIZE_MEDIUM;
             case -14:
-                return 8;
+                return Font.SIZE_SMALL;
             case -13:
-                return 1;
+                return Font.STYLE_BOLD;
             case -12:
-                return 2;
+                return Font.STYLE_ITALIC;
             case -11:
-                return 0;
+                return Font.STYLE_PLAIN;
             case -10:
-                return 4;
+                return Font.STYLE_UNDERLINED;
             case 4:
                 return readFont().charsWidth((char[]) readObject(), readInt(), readInt());
             case 5:
@@ -1795,23 +1796,23 @@ public final class Interpreter
             // Graphics anchor and stroke constants: BASELINE 64, BOTTOM 32, DOTTED 1, HCENTER 1,
             // LEFT 4, RIGHT 8, SOLID 0, TOP 16, VCENTER 2.
             case -18:
-                return 64;
+                return Graphics.BASELINE;
             case -17:
-                return 32;
+                return Graphics.BOTTOM;
             case -16:
-                return 1;
+                return Graphics.DOTTED;
             case -15:
-                return 1;
+                return Graphics.HCENTER;
             case -14:
-                return 4;
+                return Graphics.LEFT;
             case -13:
-                return 8;
+                return Graphics.RIGHT;
             case -12:
-                return 0;
+                return Graphics.SOLID;
             case -11:
-                return 16;
+                return Graphics.TOP;
             case -10:
-                return 2;
+                return Graphics.VCENTER;
             case 17:
                 return readGraphics().getBlueComponent();
             case 18:
@@ -1855,17 +1856,17 @@ public final class Interpreter
             // ImageItem layout constants: CENTER 3, DEFAULT 0, LEFT 1, NEWLINE_AFTER 512,
             // NEWLINE_BEFORE 256, RIGHT 2.
             case -15:
-                return 3;
+                return ImageItem.LAYOUT_CENTER;
             case -14:
-                return 0;
+                return ImageItem.LAYOUT_DEFAULT;
             case -13:
-                return 1;
+                return ImageItem.LAYOUT_LEFT;
             case -12:
-                return 512;
+                return ImageItem.LAYOUT_NEWLINE_AFTER;
             case -11:
-                return 256;
+                return ImageItem.LAYOUT_NEWLINE_BEFORE;
             case -10:
-                return 2;
+                return ImageItem.LAYOUT_RIGHT;
             case 6:
                 return readImageItem().getLayout();
             }
@@ -1875,11 +1876,11 @@ public final class Interpreter
             {
             // List type constants: EXCLUSIVE 1, IMPLICIT 3, MULTIPLE 2.
             case -13:
-                return 1;
+                return List.EXCLUSIVE;
             case -12:
-                return 3;
+                return List.IMPLICIT;
             case -11:
-                return 2;
+                return List.MULTIPLE;
             case 5:
                 return readList().append(readString(), readImage());
             case 8:
@@ -1897,19 +1898,19 @@ public final class Interpreter
             // 2, PASSWORD 0x10000, PHONENUMBER 3, URL 4. TextBox and TextField share the same
             // values.
             case -16:
-                return 0;
+                return TextField.ANY;
             case -15:
-                return 65535;
+                return TextField.CONSTRAINT_MASK;
             case -14:
-                return 1;
+                return TextField.EMAILADDR;
             case -13:
-                return 2;
+                return TextField.NUMERIC;
             case -12:
-                return 65536;
+                return TextField.PASSWORD;
             case -11:
-                return 3;
+                return TextField.PHONENUMBER;
             case -10:
-                return 4;
+                return TextField.URL;
             case 5:
                 return readTextBox().getCaretPosition();
             case 6:
@@ -1928,19 +1929,19 @@ public final class Interpreter
             switch (code[pc++])
             {
             case -16:
-                return 0;
+                return TextField.ANY;
             case -15:
-                return 65535;
+                return TextField.CONSTRAINT_MASK;
             case -14:
-                return 1;
+                return TextField.EMAILADDR;
             case -13:
-                return 2;
+                return TextField.NUMERIC;
             case -12:
-                return 65536;
+                return TextField.PASSWORD;
             case -11:
-                return 3;
+                return TextField.PHONENUMBER;
             case -10:
-                return 4;
+                return TextField.URL;
             case 5:
                 return readTextField().getCaretPosition();
             case 6:
@@ -2030,17 +2031,17 @@ public final class Interpreter
             // Player constants: CLOSED 0, PREFETCHED 300, REALIZED 200, STARTED 400, TIME_UNKNOWN
             // -1, UNREALIZED 100.
             case -15:
-                return 0;
+                return Player.CLOSED;
             case -14:
-                return 300;
+                return Player.PREFETCHED;
             case -13:
-                return 200;
+                return Player.REALIZED;
             case -12:
-                return 400;
+                return Player.STARTED;
             case -11:
-                return -1;
+                return (int) Player.TIME_UNKNOWN;
             case -10:
-                return 100;
+                return Player.UNREALIZED;
             case 13:
                 return readPlayer().getState();
             case 21:
@@ -3119,9 +3120,9 @@ public final class Interpreter
                 {
                     // directory part of the source path, including the trailing slash
                     String path = readScope().sourcePath;
-                    // 47 is '/'. For example, "a/b/c.txt" gives "a/b/". A path without a slash
-                    // gives the empty string.
-                    return path.substring(0, path.lastIndexOf(47) + 1);
+                    // For example, "a/b/c.txt" gives "a/b/". A path without a slash gives the
+                    // empty string.
+                    return path.substring(0, path.lastIndexOf('/') + 1);
                 }
             }
             break;
