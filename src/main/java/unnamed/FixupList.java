@@ -6,7 +6,7 @@ public final class FixupList {
 
 	private int count;
 
-	public FixupList(ProgramCompiler thiz) {
+	public FixupList(ProgramCompiler compiler) {
 		offsets = new int[10];
 		values = new int[10];
 		count = 0;

@@ -293,7 +293,7 @@ public final class FunctionCompiler{
 			// Identifiers are resolved in a fixed order: function parameter, local, global
 			// variable, global parameter, function, and then a static type method. A name present
 			// in more than one table binds to the first match.
-			index = findTypeIndex(lexer.currentToken());
+			index = findParamIndex(lexer.currentToken());
 			// param
 			if(index >= 0){
 				lexer.nextToken();
@@ -351,7 +351,7 @@ public final class FunctionCompiler{
 						throw new Exception("';' не найден после инструкции запуска встроенного метода в функции "+functionName);
 				}
 			// local
-			}else if((index = findVarIndex(lexer.currentToken())) >= 0){
+			}else if((index = findLocalIndex(lexer.currentToken())) >= 0){
 				lexer.nextToken();
 				if(lexer.currentToken().equals("=")){
 					// local =
@@ -700,9 +700,9 @@ public final class FunctionCompiler{
 		}else if(lexer.currentToken().equals("\"")){
 			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
 			
-			// inComment is set around raw reading, so the shared lexer is told not to tokenize the
+			// inString is set around raw reading, so the shared lexer is told not to tokenize the
 			// string body.
-			ProgramCompiler.inComment = true;
+			ProgramCompiler.inString = true;
 			// читаем строку до закрывающей кавычки
 			int character = lexer.currentChar;
 			while(character != '\"'){
@@ -721,7 +721,7 @@ public final class FunctionCompiler{
 			output.writeShort(byteArrayStream.size());
 			output.write(byteArrayStream.toByteArray());
 			
-			ProgramCompiler.inComment = false;
+			ProgramCompiler.inString = false;
 		}else if(lexer.currentToken().equals("true") || lexer.currentToken().equals("false")){
 			if(type == 6){
 				output.write(new byte[]{ 6, 0 });
@@ -744,7 +744,7 @@ public final class FunctionCompiler{
 			// the 7,0 value, as everywhere in this method.
 			output.write(convertValue(7, type));
 			output.write(new byte[]{ 7, 0 });
-		}else if((index = findTypeIndex(lexer.currentToken())) >= 0){
+		}else if((index = findParamIndex(lexer.currentToken())) >= 0){
 			lexer.nextToken();
 			if(lexer.currentToken().equals(".")){
 				// вызов метода
@@ -777,7 +777,7 @@ public final class FunctionCompiler{
 				output.write(new byte[]{ 10, 24 });
 				output.writeByte(index);
 			}
-		}else if((index = findVarIndex(lexer.currentToken())) >= 0){
+		}else if((index = findLocalIndex(lexer.currentToken())) >= 0){
 			lexer.nextToken();
 			if(lexer.currentToken().equals(".")){
 				// вызов метода
@@ -948,7 +948,7 @@ public final class FunctionCompiler{
 	 * Linear search over parameter names, returning -1 when absent. With duplicate names, the
 	 * first one wins.
 	 */
-	private int findTypeIndex(String name){
+	private int findParamIndex(String name){
 		int index = 0;
 		for(;index < params.names.length;index++)
 			if(params.names[index].equals(name))
@@ -960,7 +960,7 @@ public final class FunctionCompiler{
 	/**
 	 * Same search over local names, returning -1 when absent and the first index on duplicates.
 	 */
-	private int findVarIndex(String name){
+	private int findLocalIndex(String name){
 		int index = 0;
 		for(;index < locals.names.length;index++)
 			if(locals.names[index].equals(name))

@@ -61,8 +61,8 @@ public final class ProgramCompiler {
   /** Таблица типов стандартной библиотеки, загруженная из /methods.dat */
   static SymbolTable[] types;
   
-  /** Если установлен, комментарии вида &amp;...&amp; не пропускаются */
-  static boolean inComment = false;
+  /** Установлен, пока читается строка: комментарии вида &amp;...&amp; в ней не пропускаются */
+  static boolean inString = false;
 
   static {
     String[] helpTopics = {"Структура программы",
@@ -222,27 +222,27 @@ public final class ProgramCompiler {
 
   /**
    * Загрузить таблицу типов и методов стандартной библиотеки из ресурса "/methods.dat".
-   * Первый байт - количество типов, далее для каждого типа байт кода (0 - типа нет)
+   * Первый байт - количество типов, далее для каждого типа байт длины имени (0 - типа нет)
    * и его описание.
    * @throws IOException  Если таблицу не удалось прочитать
    */
   private void loadMethodTable() throws IOException {
     DataInputStream input = null;
-    int typeId;
+    int nameLength;
 
     // The file starts with one unsigned byte giving the number of types. Each type then has a
-    // one-byte code, where 0 means an empty slot, followed by its description.
+    // one-byte name length, where 0 means an empty slot, followed by its description.
     input = new DataInputStream(this.getClass().getResourceAsStream("/methods.dat"));
 
     types = new SymbolTable[input.readUnsignedByte()];
     progress.setMaxProgress(types.length);
     
     for (int i = 0; i < types.length; i++) {
-      // A slot with code 0 stays null, and every lookup over types skips null entries.
-      if ((typeId = input.readUnsignedByte()) == 0) {
+      // A slot with length 0 stays null, and every lookup over types skips null entries.
+      if ((nameLength = input.readUnsignedByte()) == 0) {
         types[i] = null;
       } else {
-        types[i] = new SymbolTable(this, typeId, input);
+        types[i] = new SymbolTable(this, nameLength, input);
       }
     }
     input.close();
@@ -301,7 +301,7 @@ public final class ProgramCompiler {
    * первый символ и первую лексему программы.
    */
   private void skipHeader() {
-    inComment = false; 
+    inString = false; 
     
     position  = 0;
     line      = 0;
@@ -344,7 +344,7 @@ public final class ProgramCompiler {
     try {
       // An ampersand starts a comment that runs to the next '&' or the end of the line. An
       // ampersand right after '"' is kept as a character, so "&" can appear inside strings.
-      if (!inComment
+      if (!inString
           && source[position] == '&'
           && (position == 0 || source[position - 1] != '"')) {
         position++;

@@ -8,7 +8,7 @@ public final class Symbol {
 	public int returnType;
 	public String name;
 
-	public Symbol(ProgramCompiler thiz, int count, DataInputStream is)
+	public Symbol(ProgramCompiler compiler, int count, DataInputStream is)
 			throws IOException {
 		byte[] buf = new byte[count];
 		is.readFully(buf);

@@ -12,7 +12,7 @@ public final class SymbolTable {
 	 * Layout: count bytes of text, then a field count byte and entries, then a method count byte
 	 * and entries. Each entry starts with a name length byte, and zero leaves that slot null.
 	 */
-	public SymbolTable(ProgramCompiler thiz, int count, DataInputStream is)
+	public SymbolTable(ProgramCompiler compiler, int count, DataInputStream is)
 			throws IOException {
 		byte[] buf = new byte[count];
 
@@ -25,7 +25,7 @@ public final class SymbolTable {
 			if (stringLen == 0) {
 				fields[i] = null;
 			} else {
-				fields[i] = new Symbol(thiz, stringLen, is);
+				fields[i] = new Symbol(compiler, stringLen, is);
 			}
 		}
 
@@ -35,7 +35,7 @@ public final class SymbolTable {
 			if (stringLen == 0) {
 				methods[i] = null;
 			} else {
-				methods[i] = new Symbol(thiz, stringLen, is);
+				methods[i] = new Symbol(compiler, stringLen, is);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public final class VarDeclParser {
     /**
      * The flag is unused; the result is always a single hidden type-10 slot.
      */
-    public VarDeclParser(ProgramCompiler compiler, boolean e) {
+    public VarDeclParser(ProgramCompiler compiler, boolean local) {
         // добавляем защищённую переменную для функции
         this.types = new int[] {10};
         this.names = new String[] {"FuncFunctionProtectedVar"};
