@@ -254,7 +254,7 @@ public final class Interpreter
                     System.out.print(readString());
                     break;
                 case 48:
-                    MP.runtime.compile(readString(), readString());
+                    MP.compiler.compile(readString(), readString());
                     break;
                 case 49:
                     {

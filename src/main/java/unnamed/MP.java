@@ -15,7 +15,7 @@ public class MP extends MIDlet {
 
 	public static int pendingCount = 0;
 
-	public static ProgramCompiler runtime;
+	public static ProgramCompiler compiler;
 
 	public MP() {
 		instance = this;
@@ -30,7 +30,7 @@ public class MP extends MIDlet {
 	 * thread that startApp starts.
 	 */
 	private void load() {
-		runtime = new ProgramCompiler();
+		compiler = new ProgramCompiler();
 		try {
 			// A startup image bundled in the JAR takes precedence; the file on the device is read
 			// only when that resource is missing.
@@ -57,7 +57,7 @@ public class MP extends MIDlet {
 		// waits for commands in its dialogs, so it runs in a thread of its own.
 		new Thread() {
 			public void run() {
-				if (runtime == null) {
+				if (compiler == null) {
 					load();
 				}
 				if (program != null) {

@@ -823,7 +823,7 @@ final public class TextEditor extends Canvas implements CommandListener{
                         //compile
                         saveText();
                         try{
-                            MP.runtime.compile(FileUtil.getParentPath(filePath), FileUtil.getFileName(filePath));
+                            MP.compiler.compile(FileUtil.getParentPath(filePath), FileUtil.getFileName(filePath));
                         }catch(Exception e){
                             //ignore
                         }

@@ -93,7 +93,7 @@ final class Emulator {
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		MIDletBridge.setCurrentMIDlet(new MP());
 		MIDletBridge.setThreadMIDletContext(null);
-		MP.runtime = new ProgramCompiler();
+		MP.compiler = new ProgramCompiler();
 	}
 
 	/** The device starting the MIDlet as the emulator's launcher does. */
@@ -168,7 +168,7 @@ final class Emulator {
 	static String compile(final String name, String source) throws Exception {
 		FileUtil.writeUtf8("a:/test/" + name + ".mpsrc", source);
 		final Displayable before = current();
-		Thread compiler = new Thread(() -> MP.runtime.compile("a:/test/", name + ".mpsrc"));
+		Thread compiler = new Thread(() -> MP.compiler.compile("a:/test/", name + ".mpsrc"));
 		compiler.start();
 		waitFor("the compiler's dialog", () -> current() != before && current() != null
 				&& ("Успешно".equals(current().getTitle()) || "!! Ошибка !!".equals(current().getTitle())));
