@@ -32,7 +32,7 @@ public final class Crc32 {
 	}
 
 	static {
-		int[] crc_table = new int[256];
+		table = new int[256];
 		for (int n = 0; n < 256; n++) {
 			int c = n;
 			for (int k = 8; --k >= 0;) {
@@ -41,8 +41,7 @@ public final class Crc32 {
 				else
 					c = c >>> 1;
 			}
-			crc_table[n] = c;
+			table[n] = c;
 		}
-		table = crc_table;
 	}
 }

@@ -36,9 +36,9 @@ public final class FileOutStream extends OutputStream {
 	 * Writes each byte through a one-element array because the device file API only takes arrays.
 	 */
 	public void write(int b) {
-		byte[] b_ = new byte[1];
-		b_[0] = (byte) b;
-		file.write(handle, b_, 0, b_.length);
+		byte[] data = new byte[1];
+		data[0] = (byte) b;
+		file.write(handle, data, 0, data.length);
 	}
 
 	/**

@@ -106,10 +106,8 @@ public final class FileSystem extends FileStore {
 	}
 
 	public int getUsedSpace(String path) {
-		int result = 0;
 		// the bytes of the files under the path
-		result += this.getDepth(path);
-		return result;
+		return getDepth(path);
 	}
 
 	public String[] list(String path) {

@@ -1295,7 +1295,7 @@ public final class Interpreter
             case 11:
                 // The first byte read becomes the high half. For example, 0x12 then 0x34 gives
                 // 0x1234; the low half is taken unsigned, so 0x12 then 0x80 gives 0x1280.
-                return (short) (((short) readByte() << 8) + (readByte() & 255));
+                return (short) ((readByte() << 8) + (readByte() & 255));
             case 13:
                 return ((short[]) readObject())[0];
             }

@@ -21,11 +21,11 @@ public final class SiemensFileStream extends InputStream {
       throw rethrow(new IOException("file stream must started by file: protocol"));
     }
     
-    int cx = 5;
+    int start = 5;
     
-    while (url.charAt(cx) == '/') cx++;
+    while (url.charAt(start) == '/') start++;
     
-    url = url.substring(cx);
+    url = url.substring(start);
 
     file = new File();
     handle = file.open(url);
@@ -42,7 +42,7 @@ public final class SiemensFileStream extends InputStream {
       return -1;
     position++;
     // The mask gives 0 to 255, as InputStream requires.
-    return (int)data[0] & 255;
+    return data[0] & 255;
   }
 
   public final int read(byte[] data) {
