@@ -73,7 +73,7 @@ public abstract class FileStore {
     // возвращает список совпадающих по маске файлов или каталогов
     public abstract String[] findFiles(String rootPath, String mask, boolean filesFirst) throws IOException;
 
-    // определяет глубину вложенности директории
+    // размер файла или сумма размеров файлов в папке
     public abstract int getDepth(String path) throws IOException;
 
     // открывает файл для чтения

@@ -151,7 +151,7 @@ public final class FileUtil {
         return store.findFiles(rootPath, mask, filesFirst);
     }
 
-    // определяет глубину вложенности директории
+    // размер файла или сумма размеров файлов в папке
     static public int getDepth(String path) throws IOException {
         return store.getDepth(path);
     }

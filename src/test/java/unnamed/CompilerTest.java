@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The compile job and the language reference, as the editor's menu reaches them. */
+/** Compiling and the language reference, as the editor's menu reaches them. */
 public class CompilerTest {
 
 	@BeforeClass
